@@ -73,7 +73,7 @@ public class Utils {
 			
 				params.put("name", municipio);			
 		        Request req = new Request(params);
-		        Query query = Query.newQuery(engine, config);
+		        Query query = Query.newQuery(Normalization.enginea, config);
 		        results = query.runQuery(req);
 		        
 				// Each fallback runs only when the previous pattern returned no rows.

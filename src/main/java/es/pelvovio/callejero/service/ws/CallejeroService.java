@@ -522,7 +522,7 @@ public class CallejeroService {
 							Map<String, Object> paramExactSearch = new HashMap<String, Object>();
 							paramExactSearch.putAll(params);
 							paramExactSearch.put(RequestKeys.Name.nombre(), via.get(pvConfig.getStreetNameColumn()));
-							paramExactSearch.put(RequestKeys.XVia.nombre(), xvia);
+							paramExactSearch.put(RequestKeys.NumeroVia.nombre(), xvia);
 							// Removing portal returns every portal of the street, so the nearest
 							// one can be picked in memory. Streets with no portals at all are kept
 							// as sections for the SINPORTAL reply.
