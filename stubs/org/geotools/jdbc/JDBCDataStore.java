@@ -39,6 +39,8 @@ public class JDBCDataStore {
 
 	private final DataSource dataSource;
 	private final boolean oracle;
+	/** Opened by the first query and held until dispose. */
+	private Connection connection;
 
 	JDBCDataStore(DataSource dataSource, boolean oracle) {
 		this.dataSource = dataSource;
@@ -60,47 +62,53 @@ public class JDBCDataStore {
 	}
 
 	public void dispose() {
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				// Nothing more to release.
+			}
+			connection = null;
+		}
 	}
 
 	private List<SimpleFeature> read(String table, Filter box) throws SQLException, ParseException {
 		int srid = Integer.parseInt(box.srs.substring(box.srs.indexOf(':') + 1));
 		WKTReader reader = new WKTReader(new GeometryFactory(new PrecisionModel(), srid));
 		List<SimpleFeature> features = new ArrayList<SimpleFeature>();
-		Connection con = dataSource.getConnection();
-		try {
-			// The table and column names go into the SQL only once the geometry metadata knows them.
-			String column = geometryColumn(con, table, box.propertyName);
-			String sql;
-			Object[] params;
-			if (oracle) {
-				sql = "SELECT t.*, SDO_UTIL.TO_WKTGEOMETRY(t." + column + ") AS " + WKT + " FROM " + table + " t WHERE SDO_FILTER(t."
-						+ column + ", SDO_GEOMETRY(2003, ?, NULL, SDO_ELEM_INFO_ARRAY(1, 1003, 3), SDO_ORDINATE_ARRAY(?, ?, ?, ?))) = 'TRUE'";
-				params = new Object[] { srid, box.minx, box.miny, box.maxx, box.maxy };
-			} else {
-				sql = "SELECT t.*, ST_AsText(t." + column + ") AS " + WKT + " FROM " + table + " t WHERE t." + column
-						+ " && ST_MakeEnvelope(?, ?, ?, ?, ?)";
-				params = new Object[] { box.minx, box.miny, box.maxx, box.maxy, srid };
-			}
-			PreparedStatement stm = con.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				stm.setObject(i + 1, params[i]);
-			}
-			ResultSet rs = stm.executeQuery();
-			ResultSetMetaData md = rs.getMetaData();
-			while (rs.next()) {
-				Map<String, Object> attributes = new HashMap<String, Object>();
-				for (int i = 1; i <= md.getColumnCount(); i++) {
-					String name = md.getColumnLabel(i).toLowerCase();
-					if (!name.equals(WKT) && !name.equalsIgnoreCase(column)) {
-						attributes.put(name, rs.getObject(i));
-					}
-				}
-				features.add(new SimpleFeature(reader.read(rs.getString(WKT)), attributes));
-			}
-			stm.close();
-		} finally {
-			con.close();
+		if (connection == null) {
+			connection = dataSource.getConnection();
 		}
+		// The table and column names go into the SQL only once the geometry metadata knows them.
+		String column = geometryColumn(connection, table, box.propertyName);
+		String sql;
+		Object[] params;
+		if (oracle) {
+			sql = "SELECT t.*, SDO_UTIL.TO_WKTGEOMETRY(t." + column + ") AS " + WKT + " FROM " + table + " t WHERE SDO_FILTER(t."
+					+ column + ", SDO_GEOMETRY(2003, ?, NULL, SDO_ELEM_INFO_ARRAY(1, 1003, 3), SDO_ORDINATE_ARRAY(?, ?, ?, ?))) = 'TRUE'";
+			params = new Object[] { srid, box.minx, box.miny, box.maxx, box.maxy };
+		} else {
+			sql = "SELECT t.*, ST_AsText(t." + column + ") AS " + WKT + " FROM " + table + " t WHERE t." + column
+					+ " && ST_MakeEnvelope(?, ?, ?, ?, ?)";
+			params = new Object[] { box.minx, box.miny, box.maxx, box.maxy, srid };
+		}
+		PreparedStatement stm = connection.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			stm.setObject(i + 1, params[i]);
+		}
+		ResultSet rs = stm.executeQuery();
+		ResultSetMetaData md = rs.getMetaData();
+		while (rs.next()) {
+			Map<String, Object> attributes = new HashMap<String, Object>();
+			for (int i = 1; i <= md.getColumnCount(); i++) {
+				String name = md.getColumnLabel(i).toLowerCase();
+				if (!name.equals(WKT) && !name.equalsIgnoreCase(column)) {
+					attributes.put(name, rs.getObject(i));
+				}
+			}
+			features.add(new SimpleFeature(reader.read(rs.getString(WKT)), attributes));
+		}
+		stm.close();
 		return features;
 	}
 
@@ -112,7 +120,7 @@ public class JDBCDataStore {
 		String sql = oracle
 				? "SELECT column_name FROM user_sdo_geom_metadata WHERE table_name = UPPER(?) AND (column_name = UPPER(?) OR ? IS NULL)"
 				: "SELECT f_geometry_column FROM geometry_columns WHERE f_table_name = ? AND (f_geometry_column = ? OR ? = '')";
-		PreparedStatement stm = con.prepareStatement(sql);
+		PreparedStatement stm = connection.prepareStatement(sql);
 		stm.setString(1, table);
 		stm.setString(2, propertyName);
 		stm.setString(3, propertyName);

@@ -934,10 +934,9 @@ public class CallejeroService {
 				punto = (Point) resultMayor.get(claveGeom);
 	
 				double[] puntoMayor = { punto.getX(), punto.getY() };
-				// The unit direction from the lower to the upper point is scaled by diferencia in
-				// the geometry's own coordinate units. For example, lower (0,0) and upper
-				// (300,400) give length 500 and direction (0.6,0.8), and 0.4 moves the point to
-				// (0.24,0.32).
+				// The point moves from the lower point towards the upper one by the asked kilometre's
+				// share of the way between their kilometres. For example, lower 11 at (0,0) and
+				// upper 13 at (300,400) put 12.4 at 70% of the way, (210,280).
 				double[] direccion = { puntoMayor[0] - puntoMenor[0],puntoMayor[1] - puntoMenor[1] };
 	
 				double longitud = Math.sqrt(direccion[0] * direccion[0] + direccion[1] * direccion[1]); 
@@ -948,8 +947,10 @@ public class CallejeroService {
 					direccion[0] /= longitud;
 					direccion[1] /= longitud;
 					double[] puntoDeseado = new double[2];
-					puntoDeseado[0] = puntoMenor[0]+ direccion[0]* diferencia;					
-					puntoDeseado[1] = puntoMenor[1]+ direccion[1] * diferencia;
+					double pkMenor = Integer.parseInt((String) resultMenor.get(key));
+					double avance = longitud * (numeroDeseadoDecimal - pkMenor) / (Integer.parseInt((String) resultMayor.get(key)) - pkMenor);
+					puntoDeseado[0] = puntoMenor[0]+ direccion[0]* avance;					
+					puntoDeseado[1] = puntoMenor[1]+ direccion[1] * avance;
 					// punto here is the Point read from the upper row. Its coordinate is
 					// overwritten and the point is stored on the lower row, which is returned with
 					// its pk column set to the requested decimal, e.g. "12.4".
