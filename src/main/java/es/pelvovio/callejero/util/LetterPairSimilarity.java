@@ -9,9 +9,9 @@ import java.util.List;
 public class LetterPairSimilarity {
 
 	/** Pesos del nombre, el tipo y el numero en calculaParecido. */
-	private static final double PESO_NOMBRE = 0.6;
-	private static final double PESO_TIPO = 0.2;
-	private static final double PESO_NUMERO = 0.2;
+	private static final double PESO_NOMBRE = 0.7;
+	private static final double PESO_TIPO = 0.15;
+	private static final double PESO_NUMERO = 0.15;
 
 	/**
 	 * Likeness of two texts from 0 to 1: twice the letter pairs they share over all the pairs of
