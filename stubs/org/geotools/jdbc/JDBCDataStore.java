@@ -41,6 +41,8 @@ public class JDBCDataStore {
 	private final boolean oracle;
 	/** Opened by the first query and held until dispose. */
 	private Connection connection;
+	/** Geometry columns already looked up, by table and property name. */
+	private final Map<String, String> columns = new HashMap<String, String>();
 
 	JDBCDataStore(DataSource dataSource, boolean oracle) {
 		this.dataSource = dataSource;
@@ -80,7 +82,11 @@ public class JDBCDataStore {
 			connection = dataSource.getConnection();
 		}
 		// The table and column names go into the SQL only once the geometry metadata knows them.
-		String column = geometryColumn(connection, table, box.propertyName);
+		String column = columns.get(table + "." + box.propertyName);
+		if (column == null) {
+			column = geometryColumn(connection, table, box.propertyName);
+			columns.put(table + "." + box.propertyName, column);
+		}
 		String sql;
 		Object[] params;
 		if (oracle) {
