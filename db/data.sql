@@ -54,9 +54,11 @@ INSERT INTO cjro_portal VALUES
 INSERT INTO ctra_tramo_carretera VALUES
  ('AUTOVIA', 'A-4', '41'),
  ('CARRETERA', 'A-376', '41'),
- ('CARRETERA', 'N-431', '21');
+ ('CARRETERA', 'N-431', '21'),
+ ('AUTOVIA', 'SE-30', '41');
 
--- Kilometre 533 of the A-4 is missing, so a decimal kilometre near it is interpolated.
+-- Kilometre 533 of the A-4 and 12 of the SE-30 are missing, so a decimal kilometre near them is
+-- interpolated; 13 is the last point of the SE-30.
 INSERT INTO ctra_punto_kilometrico VALUES
  ('A-4', '41', 530, 'SRID=23030;POINT(240000 4140000)'),
  ('A-4', '41', 531, 'SRID=23030;POINT(240700 4140700)'),
@@ -68,7 +70,10 @@ INSERT INTO ctra_punto_kilometrico VALUES
  ('A-376', '41', 3, 'SRID=23030;POINT(237200 4136400)'),
  ('N-431', '21', 630, 'SRID=23030;POINT(152000 4129000)'),
  ('N-431', '21', 631, 'SRID=23030;POINT(152900 4129400)'),
- ('N-431', '21', 632, 'SRID=23030;POINT(153800 4129800)');
+ ('N-431', '21', 632, 'SRID=23030;POINT(153800 4129800)'),
+ ('SE-30', '41', 10, 'SRID=23030;POINT(230000 4140000)'),
+ ('SE-30', '41', 11, 'SRID=23030;POINT(231000 4140000)'),
+ ('SE-30', '41', 13, 'SRID=23030;POINT(233000 4140000)');
 
 INSERT INTO li_tipo_lugar VALUES ('FARMACIA'), ('HOSPITAL'), ('COLEGIO'), ('');
 

@@ -154,7 +154,7 @@ public class GeocoderService {
 		if(ReaderUtils.getChildText(elem, "StreetName") != null)
 			result.setNombre(ReaderUtils.getChildText(elem, "StreetName"));
 		if(ReaderUtils.getChildText(elem, "StreetNumber") != null)
-			result.setNumero(Integer.parseInt(ReaderUtils.getChildText(elem, "StreetNumber")));
+			result.setNumero((int) Double.parseDouble(ReaderUtils.getChildText(elem, "StreetNumber")));
 		if(ReaderUtils.getChildText(elem, "StreetType") != null)
 			result.setTipo(ReaderUtils.getChildText(elem, "StreetType"));
 		if(ReaderUtils.getChildText(elem, "Locality") != null)
@@ -185,7 +185,7 @@ public class GeocoderService {
 		if (ReaderUtils.getChildText(elem, "StreetName") != null)
 			result.setStreetName(ReaderUtils.getChildText(elem, "StreetName"));
 		if (ReaderUtils.getChildText(elem, "StreetNumber") != null)
-			result.setStreetNumber(Integer.parseInt(ReaderUtils.getChildText(
+			result.setStreetNumber((int) Double.parseDouble(ReaderUtils.getChildText(
 					elem, "StreetNumber")));
 		if (ReaderUtils.getChildText(elem, "StreetType") != null)
 			result.setStreetType(ReaderUtils.getChildText(elem, "StreetType"));

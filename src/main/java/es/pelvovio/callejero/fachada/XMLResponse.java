@@ -205,6 +205,9 @@ public class XMLResponse {
         return encode();
         } else {
         	StreetSegment segment = null;
+            if (request.hasParam(RequestKeys.Portal)) {
+                queryStreetNumber = new Integer(request.getParam(RequestKeys.Portal).toString()).intValue();
+            }
 
             while (featuresIterator.hasNext()) {
             	try{

@@ -904,16 +904,16 @@ public class CallejeroService {
 				Map<String, Object> resultMayor = mejorResult;
 				comprobadoAlgunaVez = false;
 				// Looks for the nearest values strictly below and strictly above the integer
-				// target. The comparisons are strict, so the rows at minimo and maximo are never
-				// picked here, and a side with no such value stays on mejorResult. For example,
-				// values 10 to 14 and target 12.4 give lower 11 and upper 13.
+				// target, the rows at minimo and maximo included; a side with no such value stays
+				// on mejorResult. For example, values 10 to 14 and target 12.4 give lower 11 and
+				// upper 13, and values 10, 11 and 13 with target 12.5 give lower 11 and upper 13.
 				for (Map<String, Object> valuePair : resultsNumeros) {
 					int auxNumber = Integer.parseInt((String)valuePair.get(key));
-					if(auxNumber > menorMasCercano && auxNumber < numeroDeseado){
+					if(auxNumber >= menorMasCercano && auxNumber < numeroDeseado){
 						menorMasCercano = auxNumber;
 						resultMenor = valuePair; 
 					}
-					if(auxNumber < mayorMasCercano && auxNumber > numeroDeseado){
+					if(auxNumber <= mayorMasCercano && auxNumber > numeroDeseado){
 						mayorMasCercano= auxNumber;
 						resultMayor = valuePair; 
 					}					

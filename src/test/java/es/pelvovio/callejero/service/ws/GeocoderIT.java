@@ -5,7 +5,6 @@ import static es.pelvovio.callejero.service.ws.Soap.text;
 import static es.pelvovio.callejero.service.ws.Soap.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -67,11 +66,12 @@ public class GeocoderIT {
 	}
 
 	@Test
-	public void geocoderGivesTheSectionsOfAStreetWithoutPortals() throws Exception {
-		Element r = reply("FERIA", "10", "CALLE", "41091");
-		assertEquals("FERIA", text(r, "StreetName"));
-		assertNull(text(r, "StreetNumber"));
-		assertEquals(asList("235700.0", "4143000.0"), asList(text(r, "CoordinateX"), text(r, "CoordinateY")));
+	public void geocoderPlacesANumberOnTheSectionOfAStreetWithoutPortals() throws Exception {
+		// Even numbers 2-50 run along the section; the first point comes before the number's.
+		Element r = reply("FERIA", "26", "CALLE", "41091");
+		assertEquals(asList("FERIA", "26"), asList(text(r, "StreetName"), text(r, "StreetNumber")));
+		assertEquals(asList("235700.0", "235700.0"), texts(r, "CoordinateX"));
+		assertEquals(asList("4143000.0", "4143250.0"), texts(r, "CoordinateY"));
 	}
 
 	@Test
@@ -93,6 +93,8 @@ public class GeocoderIT {
 	public void geocoderInterpolatesADecimalKilometreBetweenItsNeighbours() throws Exception {
 		// 533 is missing: 533.5 lies three quarters of the way from 532 to 534.
 		assertEquals(asList("A-4", "533.5", "242450.0", "4142450.0"), portal(reply("A-4", "533.5", "AUTOVIA", "41")));
+		// 13 is the last kilometre of the SE-30, and 12 is missing.
+		assertEquals(asList("SE-30", "12.5", "232500.0", "4140000.0"), portal(reply("SE-30", "12.5", "AUTOVIA", "41")));
 	}
 
 	@Test
@@ -107,6 +109,11 @@ public class GeocoderIT {
 		Element r = call("geocoderList", "SIERPES", "3", "CALLE", "41091");
 		assertEquals(asList("SIERPES", "3", "EXACT", "StreetNumber", "235390.0", "4142630.0"), asList(text(r, "streetName"),
 				text(r, "streetNumber"), text(r, "resultType"), text(r, "matchLevel"), text(r, "coordinateX"), text(r, "coordinateY")));
+		// A decimal kilometre is read as its whole kilometre.
+		Element pk = call("geocoderList", "A-4", "533.4", "AUTOVIA", "41");
+		assertEquals("533", text(pk, "streetNumber"));
+		assertEquals(242380, Double.parseDouble(text(pk, "coordinateX")), 1e-6);
+		assertEquals(4142380, Double.parseDouble(text(pk, "coordinateY")), 1e-6);
 		Element none = call("geocoderList", "NADA", "3", "CALLE", "41091");
 		assertEquals(asList("NOMATCH"), texts(none, "resultType"));
 		assertEquals("No se han encontrado resultados", text(none, "noMatchInfo"));
@@ -130,6 +137,7 @@ public class GeocoderIT {
 		assertEquals(asList("SIERPES", 8, "CALLE", "41091", "FARMACIA SIERPES", "PartialMatch", 235410.0, 4142680.0),
 				asList(v.getNombre(), v.getNumero(), v.getTipo(), v.getMunicipio(), v.getRotulo(), v.getTipoResultado(),
 						v.getCoordenadaX(), v.getCoordenadaY()));
+		assertEquals(533, ((Via) new GeocoderService().procesaResultado(geocoder("A-4", "533.4", "AUTOVIA", "41")).get(0)).getNumero());
 		assertTrue(new GeocoderService().procesaResultado(geocoder("INEXISTENTE", "1", "CALLE", "41091")).isEmpty());
 	}
 
