@@ -84,7 +84,7 @@ public class JDBCDataStore {
 		// The table and column names go into the SQL only once the geometry metadata knows them.
 		String column = columns.get(table + "." + box.propertyName);
 		if (column == null) {
-			column = geometryColumn(connection, table, box.propertyName);
+			column = geometryColumn(table, box.propertyName);
 			columns.put(table + "." + box.propertyName, column);
 		}
 		String sql;
@@ -122,7 +122,7 @@ public class JDBCDataStore {
 	 * The table's geometry column named propertyName, or its geometry column when propertyName is
 	 * empty.
 	 */
-	private String geometryColumn(Connection con, String table, String propertyName) throws SQLException {
+	private String geometryColumn(String table, String propertyName) throws SQLException {
 		String sql = oracle
 				? "SELECT column_name FROM user_sdo_geom_metadata WHERE table_name = UPPER(?) AND (column_name = UPPER(?) OR ? IS NULL)"
 				: "SELECT f_geometry_column FROM geometry_columns WHERE f_table_name = ? AND (f_geometry_column = ? OR ? = '')";

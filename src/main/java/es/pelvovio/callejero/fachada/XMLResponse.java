@@ -57,17 +57,16 @@ public class XMLResponse {
 		String umbralS = bundle.getString("umbral");
 		double umbral = Double.parseDouble(umbralS);
         String portalero = config.getTipo();
+        // A non-numeric Portal throws out of generate rather than being skipped per row.
+        if (request.hasParam(RequestKeys.Portal)) {
+            queryStreetNumber = new Integer(request.getParam(RequestKeys.Portal).toString()).intValue();
+        }
         if(portalero.equals("PORTAL")){
-            queryStreetNumber = 0;
-            String segment = null;
-            if (request.hasParam(RequestKeys.Portal)) {
-                // A Portal of -1 means no number was asked for and becomes 0. A non-numeric Portal
-                // throws out of generate rather than being skipped per row.
-                queryStreetNumber = new Integer(request.getParam(RequestKeys.Portal).toString()).intValue();
-                if (queryStreetNumber == -1) {
-                    queryStreetNumber = 0;
-                }
+            // No Portal, or a Portal of -1, means no number was asked for and becomes 0.
+            if (queryStreetNumber == -1) {
+                queryStreetNumber = 0;
             }
+            String segment = null;
             if (request.hasParam(RequestKeys.Letra)) {
             	queryLetra = request.getParam(RequestKeys.Letra).toString();
             }
@@ -205,9 +204,6 @@ public class XMLResponse {
         return encode();
         } else {
         	StreetSegment segment = null;
-            if (request.hasParam(RequestKeys.Portal)) {
-                queryStreetNumber = new Integer(request.getParam(RequestKeys.Portal).toString()).intValue();
-            }
 
             while (featuresIterator.hasNext()) {
             	try{

@@ -13,7 +13,6 @@ import es.pelvovio.callejero.dto.TipoVia;
 import es.pelvovio.callejero.fachada.Query;
 import es.pelvovio.callejero.fachada.Request;
 import es.pelvovio.callejero.fachada.configuracion.SedeConfig;
-import es.pelvovio.callejero.fachada.configuracion.TipoViaConfig;
 import es.pelvovio.callejero.service.ws.CallejeroService;
 
 import java.rmi.RemoteException;
@@ -71,17 +70,14 @@ public class UtilBusqueda {
 	 * True when the word is, in upper case, exactly a street type of the database.
 	 */
 	public static boolean esTipoVia(String palabra) {
-		if (palabra.equals("")) {
-			return false;
-		}
-		TipoViaConfig config = new TipoViaConfig();
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("name", palabra);
-		Query query = Query.newQuery(new CallejeroService().engine, config);
-		for (TipoVia tipo : config.generarRespuesta(query.runQuery(new Request(params)))) {
-			if (tipo.getNombre().equals(palabra.toUpperCase())) {
-				return true;
+		try {
+			for (TipoVia tipo : new CallejeroService().comprobarTipoVia(palabra)) {
+				if (tipo.getNombre().equals(palabra.toUpperCase())) {
+					return true;
+				}
 			}
+		} catch (RemoteException e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
