@@ -30,10 +30,12 @@ public class GeomToBBox {
 		}
 		//Creamos el objeto BBox contenedor del extent y le ponemos valores sobredimensionados
 		extent=new BBox();;
-		// Minimums start high so the first point lowers them. Maximums keep the 0 from BBox(), so
-		// only coordinates above 0 raise them. Points (5,7) and (3,9) give X 3..5 and Y 7..9.
+		// Minimums start high and maximums low, so the first point sets them all, whatever its
+		// sign. Points (5,7) and (3,9) give X 3..5 and Y 7..9.
 		extent.setXMin(999999999);
 		extent.setYMin(999999999);
+		extent.setXMax(-999999999);
+		extent.setYMax(-999999999);
 		//El objeto geom puede ser Polygon o MultiPolygon, hacemos el tratamiento adecuado para cada uno de los casos
 		if(geom.getGeoType()==Geometry.POLYGON ){
 			Polygon pol =(Polygon)geom.getGeometry();

@@ -146,6 +146,7 @@ public class Operations {
 				// the nearest of the features in that box.
 				double minDistance = Double.MAX_VALUE;
 				
+				try {
 				while (iterator.hasNext()) {
 
 		    	  //Entro si encuentro al menos un registro
@@ -164,8 +165,9 @@ public class Operations {
 		    	  
 		    	  
 				}
-        
+				} finally {
 		    	iterator.close();
+				}
 		    
 		    	
 		    	//Aumentamos el numero de iteracciones para evitar que se eternicen si no se encuentra ningun elemento en un entorno muy grande
@@ -173,9 +175,8 @@ public class Operations {
 			}
 			
 		}catch(Exception e){
-				// Any failure is only printed. The method still returns the nearest feature found
-				// before it, or null.
-				e.printStackTrace();
+				// A failure reaches the caller, so it is not taken for 'nothing found'.
+				throw new IOException(e);
 		}finally{
 			//Cerrar DataStore
 			if (dt != null){

@@ -35,7 +35,7 @@ public class GeocoderService {
 		NodeList nodes = null;
 		try {
 			LOGGER.fine("Geocoder response:\n"+sb.toString());
-			ByteArrayInputStream bais = new ByteArrayInputStream(sb.toString().getBytes());
+			ByteArrayInputStream bais = new ByteArrayInputStream(sb.toString().getBytes("UTF8"));
 			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 			// No DOCTYPE declarations, so no external entities are resolved
 			docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);

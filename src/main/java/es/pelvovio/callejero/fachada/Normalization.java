@@ -126,9 +126,8 @@ public class Normalization implements INormalization {
 					}
 			
 			}
-			// This is a single pass, so ",,," becomes ",," and longer comma runs are only partly
-			// reduced.
-			auxdir=auxdir.replace(",,",",");
+			// Every run of commas becomes one.
+			auxdir=auxdir.replaceAll(",+",",");
 			
 			
 			//Eliminar última coma si existe

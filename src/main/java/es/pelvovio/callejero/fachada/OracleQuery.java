@@ -81,11 +81,11 @@ public class OracleQuery extends Query {
 			results = this.processResults(res);
 			
 		} catch(SQLException sqle) {
-			OracleQuery.log.error("Exception: SQLException");
+			OracleQuery.log.error("Exception: SQLException", sqle);
 		} catch (NamingException ne) {
-			OracleQuery.log.error("Exception: SQLException");
+			OracleQuery.log.error("Exception: NamingException", ne);
 		} catch (ClassNotFoundException cnfe) {
-			OracleQuery.log.error("Exception: SQLException");
+			OracleQuery.log.error("Exception: ClassNotFoundException", cnfe);
 		} finally {
 			// The statement is closed before the connection. Each close has its own catch, so a
 			// failure closing the statement still lets the connection close.

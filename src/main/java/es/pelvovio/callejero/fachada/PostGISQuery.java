@@ -98,13 +98,13 @@ public class PostGISQuery extends Query
 			
 		} catch (SQLException sqle)
 		{
-			log.error("Exception: SQLException");
+			log.error("Exception: SQLException", sqle);
 		} catch (NamingException ne)
 		{
-			log.error("Exception: NamingException");
+			log.error("Exception: NamingException", ne);
 		} catch (ClassNotFoundException cnfe)
 		{
-			log.error("Exception: ClassNotFoundException");
+			log.error("Exception: ClassNotFoundException", cnfe);
 		} finally
 		{
 			// The statement is closed before its connection.

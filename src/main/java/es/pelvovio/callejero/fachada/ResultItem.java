@@ -31,6 +31,10 @@ public class ResultItem implements Iterable, Iterator
 	private boolean typeMatchExact = true;
 	
 	private boolean exact = false;	
+	/**
+	 * The item's own walk over its segments, for hasNext and next.
+	 */
+	private Iterator cursor = null;
 
 	public boolean isExact()
 	{
@@ -80,13 +84,15 @@ public class ResultItem implements Iterable, Iterator
 	@Override
 	public boolean hasNext() 
 	{
-		return this.segments.iterator().hasNext();
+		if (this.cursor == null) this.cursor = this.segments.iterator();
+		return this.cursor.hasNext();
 	}
 
 	@Override
 	public Object next() 
 	{
-		return this.segments.iterator().next();
+		if (this.cursor == null) this.cursor = this.segments.iterator();
+		return this.cursor.next();
 	}
 
 	@Override

@@ -286,7 +286,7 @@ public class SplitString {
 						if(campos[j].equals("KM"))
 							numeroPortal=numeroPortal.concat("KM");
 						
-						if(isNumeric(campos[j]) && campos[j].length()==9)
+						else if(isNumeric(campos[j]) && campos[j].length()==9)
 							complementos=complementos.concat("-"+campos[j]);
 						else if(numeroPortalLetra(campos[j]))
 						{
@@ -324,7 +324,7 @@ public class SplitString {
 						if(campos[j].equals("KM"))
 							numeroPortal=numeroPortal.concat("KM");
 						
-						if(isNumeric(campos[j]) && campos[j].length()==9)
+						else if(isNumeric(campos[j]) && campos[j].length()==9)
 							complementos=complementos.concat("-"+campos[j]);
 						else if(numeroPortalLetra(campos[j]))
 						{

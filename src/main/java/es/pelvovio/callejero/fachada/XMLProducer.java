@@ -2,6 +2,8 @@ package es.pelvovio.callejero.fachada;
 
 import com.vividsolutions.jts.geom.Coordinate;
 
+import org.apache.axis.utils.XMLUtils;
+
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.Map;
@@ -79,9 +81,9 @@ public class XMLProducer {
             out.append("<StreetName>");
 
             if (item.getStreetNameSNorm() != null) {
-                out.append(item.getStreetNameSNorm());
+                out.append(XMLUtils.xmlEncodeString(item.getStreetNameSNorm()));
             } else {
-                out.append(item.getStreetName());
+                out.append(XMLUtils.xmlEncodeString(item.getStreetName()));
             }
 
             out.append("</StreetName>");
@@ -103,24 +105,24 @@ public class XMLProducer {
 
         if (item.getStreetType() != null) {
             out.append("<StreetType>");
-            out.append(item.getStreetType());
+            out.append(XMLUtils.xmlEncodeString(item.getStreetType()));
             out.append("</StreetType>");
         }
 
         if (item.getLocality() != null) {
             out.append("<Locality>");
-            out.append(item.getLocality());
+            out.append(XMLUtils.xmlEncodeString(item.getLocality()));
             out.append("</Locality>");
         }
 
         if (item.getRotulo() != null) {
             out.append("<Rotulo>");
-            out.append(item.getRotulo());
+            out.append(XMLUtils.xmlEncodeString(item.getRotulo()));
             out.append("</Rotulo>");
         }
         if (item.getLetra() != null) {
             out.append("<Letra>");
-            out.append(item.getLetra());
+            out.append(XMLUtils.xmlEncodeString(item.getLetra()));
             out.append("</Letra>");
         }
 

@@ -109,10 +109,10 @@ public class XMLResponse {
 
                 	 if ((nameAttr != null) && (geomAttr != null)) {
 
-                	    // An item already stored under the same name, rotulo, type, locality and
-                	    // number is reused instead of being created again.
-                	    if (preparedResults.containsKey((nameAttr + rotuloAttr + typeAttr + localityAttr) + numberAttr)) {
-                            resultItem = (ResultItem) preparedResults.get((nameAttr + rotuloAttr + typeAttr + localityAttr) + numberAttr);
+                	    // An item already stored under the same name, rotulo, type, locality, number
+                	    // and via id is reused instead of being created again.
+                	    if (preparedResults.containsKey((nameAttr + rotuloAttr + typeAttr + localityAttr) + numberAttr + numeroViaAttr)) {
+                            resultItem = (ResultItem) preparedResults.get((nameAttr + rotuloAttr + typeAttr + localityAttr) + numberAttr + numeroViaAttr);
                         } else {
                         	resultItem = new ResultItem();
                             resultItem.setStreetName(nameAttr);
@@ -145,10 +145,7 @@ public class XMLResponse {
 
     	        	    if (request.getParam(RequestKeys.Name) != null) {
                         	nameRequest = request.getParam(RequestKeys.Name).toString();
-                        	// Any request carrying a name marks the item as a name match,
-                        	// replacing the case-insensitive comparison made when the item was
-                        	// created.
-                        	resultItem.setNameMatchExact(true);
+                        	resultItem.setNameMatchExact(nameAttr.equalsIgnoreCase(nameRequest));
                         }
     	        	    if (request.getParam(RequestKeys.TypeStreet) != null) {
                         	typeRequest = request.getParam(RequestKeys.TypeStreet).toString();
@@ -184,8 +181,7 @@ public class XMLResponse {
     	        	    }
     	        	    if(similarity >= umbral){
 	                        // Items below the threshold are dropped. Rows that share name, rotulo,
-	                        // type, locality, number and via id write to the same key, so the last
-	                        // one wins.
+	                        // type, locality, number and via id share one item under one key.
 	                        preparedResults.put((nameAttr + rotuloAttr + typeAttr + localityAttr + numberAttr+numeroViaAttr), resultItem);
 
     	        	    }
@@ -254,11 +250,11 @@ public class XMLResponse {
                 	}
 
                  	if ((nameAttr != null) && (geomAttr != null)) {
-                 		if (preparedResults.containsKey(nameAttr)) {
+                 		if (preparedResults.containsKey(localityAttr.concat(numeroViaAttr))) {
+                             resultItem = (ResultItem) preparedResults.get(localityAttr.concat(numeroViaAttr));
                              if(checkIfExact(resultItem, request, portalero)){
                              	resultItem.setExact(true);
                              }
-                             resultItem = (ResultItem) preparedResults.get(nameAttr);
                          } else {
                         	 resultItem = new ResultItem();
                         	 resultItem.setStreetName(nameAttr);
@@ -288,7 +284,7 @@ public class XMLResponse {
         	         	}
 
     	        		// Stored items are keyed by locality plus via id, so rows of one via in
-    	        		// one locality collapse into one entry, and the last one wins. A null
+    	        		// one locality share one item, which gathers their segments. A null
     	        		// locality makes the row throw and be skipped.
     	        		String key = localityAttr.concat(numeroViaAttr);
     	        	    if(checkIfExact(resultItem, request, portalero)){
@@ -301,7 +297,7 @@ public class XMLResponse {
    	        	    // Obtener el nombre de la calle y el tipo de la misma del request
    	        	    if (request.getParam(RequestKeys.Name) != null) {
                        	nameRequest = request.getParam(RequestKeys.Name).toString();
-                       	resultItem.setNameMatchExact(true);
+                       	resultItem.setNameMatchExact(nameAttr.equalsIgnoreCase(nameRequest));
                        }
    	        	    if (request.getParam(RequestKeys.TypeStreet) != null) {
                        	typeRequest = request.getParam(RequestKeys.TypeStreet).toString();
@@ -343,9 +339,8 @@ public class XMLResponse {
      * Generar respuesta para tramos vias pk
      */
     public String[] generate(Request request, List<Map<String,Object>> results, TramoCarreteraKilometroConfig config) throws IOException {
-    	// In kilometre-point mode numbers are doubles. Name and TypeStreet must both be in the
-    	// request, because the similarity call converts them without a null check. If either is
-    	// missing, every row throws and is skipped, and the result is empty.
+    	// In kilometre-point mode numbers are doubles. Name must be in the request, because the
+    	// similarity call converts it without a null check; a missing TypeStreet counts as "".
     	String[] resultado = new String[0];
 
         preparedResults = new HashMap();
@@ -364,7 +359,7 @@ public class XMLResponse {
             queryStreetNumber = 0;
             String segment = null;
             if (request.hasParam(RequestKeys.Portal)) {
-                queryStreetNumber = new Integer(request.getParam(RequestKeys.Portal).toString()).intValue();
+                queryStreetNumber = new Double(request.getParam(RequestKeys.Portal).toString()).intValue();
                 if (queryStreetNumber == -1) {
                     queryStreetNumber = 0;
                 }
@@ -443,7 +438,7 @@ public class XMLResponse {
 
 	        	    double similarity = LetterPairSimilarity.calculaParecido(
 	       		        	    		request.getParam(RequestKeys.Name).toString(), nameAttr,
-	    	        	    					request.getParam(RequestKeys.TypeStreet).toString(), typeAttr,
+	    	        	    					request.getParam(RequestKeys.TypeStreet) != null ? request.getParam(RequestKeys.TypeStreet).toString() : "", typeAttr,
 	    	        	    					Integer.toString(queryStreetNumber), Double.toString(numberAttr));
 	        	    resultItem.setSimilarity( similarity );
 	        	    // The double pk is compared with the integer query, so "12.0" matches 12 and

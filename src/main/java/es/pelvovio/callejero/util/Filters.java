@@ -303,11 +303,11 @@ public class Filters {
 	public String filterParenthesis(String cadena){
 		// Clears the shared complemento first, so a call without parentheses leaves it empty.
 		initc();
-		if (cadena.contains("(") && cadena.contains(")")) {
-			// Uses only the first "(" and the first ")". replace then removes every occurrence of
-			// that bracketed text.
+		if (cadena.contains("(") && cadena.indexOf(")", cadena.indexOf("(")) != -1) {
+			// Uses only the first "(" and the first ")" after it. replace then removes every
+			// occurrence of that bracketed text.
 			int i = cadena.indexOf("(");
-			int j = cadena.indexOf(")") + 1;
+			int j = cadena.indexOf(")", i) + 1;
 			complemento = (String) cadena.subSequence(i, j);
 			cadena = cadena.replace(complemento, "");
 		} 

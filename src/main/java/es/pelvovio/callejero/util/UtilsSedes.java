@@ -186,7 +186,7 @@ public class UtilsSedes {
 		Query query = Query.newQuery(engine, config);
 		results=query.runQuery(req);
 		TypeOfOrganizationalUnitModel []t=(TypeOfOrganizationalUnitModel[]) config.generarRespuesta(results);
-		if(t.length>=0){
+		if(t.length>0){
 			
 		}else{
 			log.error("El servicio getTypeOrganitazionalUnit no se encuentra disponible");

@@ -562,9 +562,8 @@ public class CallejeroService {
 								searchPortal(resultsPV,pvConfig,numero);
 								results.addAll(resultsPV);
 							} else {
-								// Adds the whole candidate list, once for each candidate that has
-								// no portals.
-								resultsTramos.addAll(listaMejores);
+								// A candidate with no portals is kept as a section.
+								resultsTramos.add(mejor);
 							}
 						}
 					}
@@ -903,13 +902,13 @@ public class CallejeroService {
 				Map<String, Object> resultMenor = mejorResult;
 				Map<String, Object> resultMayor = mejorResult;
 				comprobadoAlgunaVez = false;
-				// Looks for the nearest values strictly below and strictly above the integer
-				// target, the rows at minimo and maximo included; a side with no such value stays
-				// on mejorResult. For example, values 10 to 14 and target 12.4 give lower 11 and
+				// Looks for the nearest values at or below and strictly above the integer target,
+				// the rows at minimo and maximo included; a side with no such value stays on
+				// mejorResult. For example, values 10 to 14 and target 12.4 give lower 12 and
 				// upper 13, and values 10, 11 and 13 with target 12.5 give lower 11 and upper 13.
 				for (Map<String, Object> valuePair : resultsNumeros) {
 					int auxNumber = Integer.parseInt((String)valuePair.get(key));
-					if(auxNumber >= menorMasCercano && auxNumber < numeroDeseado){
+					if(auxNumber >= menorMasCercano && auxNumber <= numeroDeseado){
 						menorMasCercano = auxNumber;
 						resultMenor = valuePair; 
 					}
@@ -1233,8 +1232,7 @@ public class CallejeroService {
 		ResourceBundle bun = ResourceBundle.getBundle("configuracion");
 		try {
     		// On Oracle, the result only carries a notice in the street name. Returns null when
-    		// nothing is found near the point, or when any exception occurs, which is only
-    		// printed.
+    		// nothing is found near the point; any exception becomes a CallejerosWSException.
     		if (bun.getString("baseDatos").equalsIgnoreCase("ORACLE")) {
     			result = new GeocoderResult();
     			result.setStreetName("Este método no se encuentra disponible para ORACLE.");
@@ -1308,6 +1306,7 @@ public class CallejeroService {
     		}
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			throw new CallejerosWSException("El servicio geocoderInverso no se encuentra disponible");
 		}
 		
 		return result;
@@ -1503,7 +1502,7 @@ public class CallejeroService {
 			
 		CentralOfficeModel[] t = ((CentralOfficeModelConfig) config).generarRespuesta(results); 
 		CentralOfficeModelWS[] ret = new CentralOfficeModelWS[t.length];
-		if (t.length >= 0){
+		if (t.length > 0){
 			for (CentralOfficeModel o1:t)
 			{
 				CentralOfficeModelWS sed = new CentralOfficeModelWS();
@@ -1520,8 +1519,7 @@ public class CallejeroService {
 				contador++;
 			}
 		
-			// Only the first office is returned. With no matching row, ret is empty and ret[0]
-			// throws ArrayIndexOutOfBoundsException.
+			// Only the first office is returned. With no matching row, the service error is thrown.
 			return ret[0];
 		}
 		else {
@@ -1548,7 +1546,7 @@ public class CallejeroService {
 			
 		CentralOfficeModel[] t = ((CentralOfficeModelConfig) config).generarRespuesta(results); 
 		CentralOfficeModelWS[] ret = new CentralOfficeModelWS[t.length];
-		if (t.length >= 0){
+		if (t.length > 0){
 			for (CentralOfficeModel o1:t)
 			{
 				CentralOfficeModelWS sed = new CentralOfficeModelWS();
@@ -1719,25 +1717,26 @@ public class CallejeroService {
 		int contador= 0;
 		String codigo="";
 		// codProv is consulted only when codine is non-empty and of a length other than 2, 4 or 5.
-		// An empty codine goes straight to the exception at the end. A 2-character code gets '%'
-		// appended.
+		// An empty codine goes straight to the exception at the end. A 2-character code is a
+		// province, searched with no municipality; a 4-character one is a municipality missing
+		// its leading zero.
 		if (codine.compareTo("")!=0) {
 			if (codine.length()==5){
 				codigo = codine;
 			}else if(codine.length()==2){
-				codigo = codine + "%";
-			}else if (codine.length()==4){
 				codigo = codine;
+			}else if (codine.length()==4){
+				codigo = "0" + codine;
 			}else if (codProv.compareTo("")!=0){
 				if (codProv.length()==5){
 					codigo = codProv;
 				}else if(codProv.length()==2){
-					codigo = codProv + "%";
-				}else if (codProv.length()==4){
 					codigo = codProv;
+				}else if (codProv.length()==4){
+					codigo = "0" + codProv;
 				}
 			}
-			String municipio = comprobarCodIne(codigo)[0].getNombreMunicipio();
+			String municipio = codigo.length()==2 ? "" : comprobarCodIne(codigo)[0].getNombreMunicipio();
 			String provincia = comprobarCodIne(codigo)[0].getNombreProvincia();
 
 			// Upper-case province names are rewritten with mixed case and accents, because
@@ -1797,7 +1796,7 @@ public class CallejeroService {
 			}else{
 				//Limitar los resultados
 				Sede[] sedes = new Sede[tamaño];
-				if((limite < ounits.length || ounits.length < limiteSup) && numero != ounits.length){
+				if((limite < ounits.length || ounits.length < limiteSup) && numero < ounits.length){
 					int cont = 0;
 					for(int i=numero; i<consulta;i++){
 						Sede sede = new Sede();
@@ -1997,7 +1996,7 @@ public class CallejeroService {
 		}
 		
 		if(UtilBusqueda.esTipoVia(tipoVia)) {
-			String streetName =  input.replace(tipoVia, "").trim();
+			String streetName =  input.replaceFirst(java.util.regex.Pattern.quote(tipoVia), "").trim();
 			
 			if (streetName!=null && !streetName.equals("")) {
 				searchString = streetName;

@@ -79,6 +79,7 @@ public class GeocoderIT {
 		Element r = reply("SIERPEZ", "5", "CALLE", "41091");
 		assertEquals(asList("SIERPES", "5", "235390.0", "4142650.0"), portal(r));
 		assertTrue(Double.parseDouble(text(r, "Similarity")) < 1);
+		assertEquals("Unknown", text(r, "MatchLevel"));
 	}
 
 	@Test
@@ -114,6 +115,8 @@ public class GeocoderIT {
 		assertEquals("533", text(pk, "streetNumber"));
 		assertEquals(242380, Double.parseDouble(text(pk, "coordinateX")), 1e-6);
 		assertEquals(4142380, Double.parseDouble(text(pk, "coordinateY")), 1e-6);
+		// Text from the data is escaped in the XML reply.
+		assertEquals("CAFE & BAR", text(call("geocoderList", "NUEVA", "2", "PLAZA", "41091"), "rotulo"));
 		Element none = call("geocoderList", "NADA", "3", "CALLE", "41091");
 		assertEquals(asList("NOMATCH"), texts(none, "resultType"));
 		assertEquals("No se han encontrado resultados", text(none, "noMatchInfo"));

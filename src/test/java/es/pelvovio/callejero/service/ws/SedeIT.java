@@ -120,5 +120,13 @@ public class SedeIT {
 		assertEquals(asList("DIRECCION GENERAL DE VIVIENDA", "SERVICIO DE CONSERVACION"),
 				texts(call("localizarSedes", "41091", "", "", 2, 2, 0), "nombre"));
 		assertEquals(4, texts(call("localizarSedes", "41091", "", "", 2, 1, -1), "nombre").size());
+		assertEquals(asList(), texts(call("localizarSedes", "41091", "", "", 2, 5, 0), "nombre"));
+	}
+
+	@Test
+	public void localizarSedesOfAProvinceOrAFourCharacterCode() throws Exception {
+		assertEquals(asList("CONSEJERIA DE FOMENTO", "DIRECCION GENERAL DE CARRETERAS", "DIRECCION GENERAL DE VIVIENDA",
+				"SERVICIO DE CONSERVACION"), texts(call("localizarSedes", "41", "", "", 10, 1, 0), "nombre"));
+		assertEquals(asList(), texts(call("localizarSedes", "4013", "", "", 10, 1, 0), "nombre"));
 	}
 }
