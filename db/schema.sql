@@ -22,7 +22,7 @@ CREATE TABLE da_nucleos_poblacion (
     nombre varchar(100) NOT NULL,
     municipio varchar(5) NOT NULL REFERENCES da_municipio_pun,
     tipo varchar(50) NOT NULL,
-    the_geom geometry(Polygon, 23030) NOT NULL
+    the_geom geometry(Polygon, 23030)
 );
 
 CREATE TABLE cjro_tipo_via (

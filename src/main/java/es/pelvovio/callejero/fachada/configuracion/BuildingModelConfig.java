@@ -512,9 +512,10 @@ public class BuildingModelConfig implements IConfig{
 
 			}
 		} catch (SQLException sqle) {
-			// A failure while advancing the cursor ends the loop, and the rows collected so far
-			// are still returned.
+			// A failure while advancing the cursor is thrown on, so no partial list passes for a
+			// whole one.
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		}
 
 

@@ -295,8 +295,8 @@ public class CentralOfficeModelConfig implements IConfig {
     	try {
 			while (res.next()){
 				result = new HashMap<String, Object>();
-				// A row that fails is printed and left out of the list. A failure in next() ends
-				// the loop and returns the rows read so far.
+				// A row that fails is printed and left out of the list. A failure in next() is
+				// thrown on.
 				try {
 					// getLong returns 0 for SQL NULL, so a missing id arrives as 0, never as null.
 					// getDate and getString return null.
@@ -320,6 +320,7 @@ public class CentralOfficeModelConfig implements IConfig {
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		}
     	/* Devolver lista de resultados */
     	return results;

@@ -92,8 +92,9 @@ public class CodIneConfig implements IConfig {
     }
 
     /**
-     * The filters are tried in the order Province, Locality, CodIneMun, CodIneProv. Only the
-     * branch that finds q empty writes "WHERE column = ?" and adds a VARCHAR parameter.
+     * The filters are tried in the order Province, Locality, CodIneMun, CodIneProv. The first one
+     * present writes "WHERE column = ?" and each later one "and column = ?", each with a VARCHAR
+     * parameter.
      */
     public String consultaPostgisSQL(Request request, QueryParameters qparams) {
     	
@@ -116,7 +117,8 @@ public class CodIneConfig implements IConfig {
     	 if (request.hasParam(RequestKeys.Locality)) {
    		 
         	 if (q.length() > 0) {
-                 q.append(" and ");
+                 q.append(" and "+getLocalityColumn()+" = ? ");
+                 qparams.addParameter(request.getParam(RequestKeys.Locality),Types.VARCHAR);
              } else {
                  q.append(" WHERE "+getLocalityColumn()+" = ? ");
                  qparams.addParameter(request.getParam(RequestKeys.Locality),Types.VARCHAR);
@@ -127,7 +129,8 @@ public class CodIneConfig implements IConfig {
     	 if (request.hasParam(RequestKeys.CodIneMun)) {
     		 
         	 if (q.length() > 0) {
-                 q.append(" and ");
+                 q.append(" and "+getNameColumn()+" = ? ");
+                 qparams.addParameter(request.getParam(RequestKeys.Name),Types.VARCHAR);
              } else {
                  // Compares the name column with the Name parameter, not with the CodIneMun value.
                  // The province name is added only when Province is non-null.
@@ -143,7 +146,8 @@ public class CodIneConfig implements IConfig {
          
          if (request.hasParam(RequestKeys.CodIneProv)) {
              if (q.length() > 0) {
-                 q.append(" and ");
+                 q.append(" and "+getNameProvinceColumn()+" = ? ");
+                 qparams.addParameter(request.getParam(RequestKeys.Province),Types.VARCHAR);
              } else {
                  // Compares the province name column with the Province parameter.
                  q.append(" WHERE "+getNameProvinceColumn()+" = ? ");
@@ -160,8 +164,7 @@ public class CodIneConfig implements IConfig {
     }
     
     /**
-     * Works the same as consultaPostgisSQL, except that the CodIneMun branch always adds the
-     * province-name condition.
+     * Works the same as consultaPostgisSQL.
      */
     public String consultaOracleSQL(Request request, QueryParameters qparams) {
     	
@@ -182,7 +185,8 @@ public class CodIneConfig implements IConfig {
        	 if (request.hasParam(RequestKeys.Locality)) {
        		 
            	 if (q.length() > 0) {
-                    q.append(" and ");
+                    q.append(" and "+getLocalityColumn()+" = ? ");
+                    qparams.addParameter(request.getParam(RequestKeys.Locality),Types.VARCHAR);
                 } else {
                 	q.append(" WHERE "+getLocalityColumn()+" = ? ");
                     qparams.addParameter(request.getParam(RequestKeys.Locality),Types.VARCHAR);
@@ -193,20 +197,22 @@ public class CodIneConfig implements IConfig {
        	 if (request.hasParam(RequestKeys.CodIneMun)) {
        		 
            	 if (q.length() > 0) {
-                    q.append(" and ");
+                    q.append(" and "+getNameColumn()+" = ? ");
+                    qparams.addParameter(request.getParam(RequestKeys.Name),Types.VARCHAR);
                 } else {
                     q.append(" WHERE "+getNameColumn()+" = ? ");
                     qparams.addParameter(request.getParam(RequestKeys.Name),Types.VARCHAR);
-                    // Added whether or not Province is present, so it binds whatever getParam
-                    // returns for that key.
-                    q.append(" AND "+getNameProvinceColumn()+" = ? ");
-                    qparams.addParameter(request.getParam(RequestKeys.Province),Types.VARCHAR);
+                    if(request.getParam(RequestKeys.Province) != null){
+                        q.append(" AND "+getNameProvinceColumn()+" = ? ");
+                        qparams.addParameter(request.getParam(RequestKeys.Province),Types.VARCHAR);
+                    }
                 }
        	 }
             
             if (request.hasParam(RequestKeys.CodIneProv)) {
                 if (q.length() > 0) {
-                    q.append(" and ");
+                    q.append(" and "+getNameProvinceColumn()+" = ? ");
+                    qparams.addParameter(request.getParam(RequestKeys.Province),Types.VARCHAR);
                 } else {
                     q.append(" WHERE "+getNameProvinceColumn()+" = ? ");
                     qparams.addParameter(request.getParam(RequestKeys.Province),Types.VARCHAR);
@@ -223,7 +229,7 @@ public class CodIneConfig implements IConfig {
 
     /**
      * All four columns are read as strings. A failing row is printed and skipped, and a failure in
-     * next() returns the rows read so far.
+     * next() is thrown on.
      */
     public List<Map<String,Object>> procesarResultado(ResultSet res) {
     	List<Map<String,Object>> results = new ArrayList<Map<String, Object>>();
@@ -244,6 +250,7 @@ public class CodIneConfig implements IConfig {
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		}
     	/* Devolver lista de resultados */
     	return results;

@@ -164,6 +164,7 @@ public class MunicipConfig implements IConfig {
 	    }
 	} catch (SQLException sqle) {
 	    sqle.printStackTrace();
+	    throw new RuntimeException(sqle);
 	}
 
 	return results;

@@ -138,8 +138,7 @@ public class MunicipioConfig implements IConfig {
 
     /**
      * The province column is used for filtering but not read here. Each map holds only name and
-     * municipality code. Unreadable rows are skipped, and a cursor error returns what was
-     * collected so far.
+     * municipality code. Unreadable rows are skipped, and a cursor error is thrown on.
      */
     @Override
     public List<Map<String, Object>> procesarResultado(ResultSet res) {
@@ -164,6 +163,7 @@ public class MunicipioConfig implements IConfig {
 	    }
 	} catch (SQLException sqle) {
 	    sqle.printStackTrace();
+	    throw new RuntimeException(sqle);
 	}
 
 	return results;

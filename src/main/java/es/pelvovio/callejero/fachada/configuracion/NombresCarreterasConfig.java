@@ -127,6 +127,7 @@ public class NombresCarreterasConfig implements IConfig {
 	    }
 	} catch (SQLException sqle) {
 	    sqle.printStackTrace();
+	    throw new RuntimeException(sqle);
 	}
 
 	return results;

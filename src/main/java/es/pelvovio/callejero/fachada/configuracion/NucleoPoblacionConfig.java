@@ -189,6 +189,7 @@ public class NucleoPoblacionConfig implements IConfig {
 	    q.append(" rownumber <= ? ");
 	    qparams.addParameter(max, Types.INTEGER);
 	}
+	q.append(" ORDER BY rownumber ");
 
 	return selectConsultaOracleSQL() + q.toString();
 
@@ -225,6 +226,9 @@ public class NucleoPoblacionConfig implements IConfig {
 
 		} catch (SQLException sqle1) {
 		    sqle1.printStackTrace();
+		} catch (NullPointerException npe) {
+		    // A row with a null geometry is skipped.
+		    npe.printStackTrace();
 		}
 
 	    }

@@ -188,8 +188,8 @@ public class OrganismoConfig implements IConfig {
 	public String consultaOracleSQL(Request request, QueryParameters qparams) {
 		StringBuilder q = new StringBuilder();
 
-		// Identical filters and paging to the PostGIS query. Only the mode flag and the SELECT
-		// part differ.
+		// Identical filters to the PostGIS query. The mode flag, the SELECT part and the paging
+		// syntax differ.
 		this.setGeometria("ORACLE");
 		
 		if (request.hasParam(RequestKeys.Name)) {
@@ -223,11 +223,11 @@ public class OrganismoConfig implements IConfig {
 		q.append(" ORDER BY " + getNameColumn() + " ASC, " +
 				getNombreMunicipioColumn() + " ASC");
 		if (request.hasParam(RequestKeys.Number) && request.hasParam(RequestKeys.Limite)) {
-			q.append(" LIMIT ? ");
-			qparams.addParameter(request.getParam(RequestKeys.Limite), Types.INTEGER);
-			
-			q.append(" OFFSET ? ");
+			q.append(" OFFSET ? ROWS ");
 			qparams.addParameter(request.getParam(RequestKeys.Number), Types.INTEGER);
+			
+			q.append(" FETCH NEXT ? ROWS ONLY ");
+			qparams.addParameter(request.getParam(RequestKeys.Limite), Types.INTEGER);
 		}
 
 		return selectConsultaOracleSQL() + q.toString();

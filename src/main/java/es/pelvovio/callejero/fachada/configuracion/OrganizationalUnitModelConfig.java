@@ -466,7 +466,7 @@ public class OrganizationalUnitModelConfig implements IConfig {
     /**
      * Reads each row into a map keyed by the configured column names. getLong yields 0 for SQL
      * NULL, so a unit with no parent gets id_padre 0. A row that fails to read is skipped. A
-     * failure of next() stops the loop and returns the rows read so far. The result is never null.
+     * failure of next() is thrown on. The result is never null.
      */
     @Override
     public List<Map<String, Object>> procesarResultado(ResultSet res) {
@@ -499,6 +499,7 @@ public class OrganizationalUnitModelConfig implements IConfig {
 
         } catch (SQLException sqle) {
             sqle.printStackTrace();
+            throw new RuntimeException(sqle);
         }
         return results;
     }

@@ -227,7 +227,7 @@ public class PortalesViaConfig implements IConfig {
 			if (exactSearch) {
 				q.append(" ( " + this.getStreetNamePortalColumn() + " = ?");
 				qparams.addParameter(request.getParam(RequestKeys.Name), java.sql.Types.VARCHAR);
-				q.append(" or " + this.getStreetNamePortalColumn() + " = ? )");
+				q.append(" or " + this.getStreetNamePortalSNormColumn() + " = ? )");
 				qparams.addParameter(request.getParam(RequestKeys.Name), java.sql.Types.VARCHAR);
 
 			} else {
@@ -298,7 +298,8 @@ public class PortalesViaConfig implements IConfig {
 				if (exactSearch) {
 					q.append(" ( " + this.getStreetNamePortalColumn() + " = ?");
 					qparams.addParameter(request.getParam(RequestKeys.Name), java.sql.Types.VARCHAR);
-					q.append(" or " + this.getStreetNamePortalColumn() + " = ? )");
+					consultaParcial = true;
+					q.append(" or " + this.getStreetNamePortalSNormColumn() + " = ? )");
 					qparams.addParameter(request.getParam(RequestKeys.Name), java.sql.Types.VARCHAR);
 
 				} else {
@@ -318,11 +319,12 @@ public class PortalesViaConfig implements IConfig {
 		}
 
 		// set query filter for streetnumber if the parameter is hasParam.
+		// It applies to the whole where clause, the Letra group included.
 		if (request.hasParam(RequestKeys.NumeroVia)) {
 			if (q.length() > 0)
-				q.append(" and ");
+				q.replace(0, " where".length(), " where (").append(" ) and ");
 			else
-				q.append(" where ( ");
+				q.append(" where ");
 			q.append(this.getXViaColumn() + " = ?");
 			qparams.addParameter(request.getParam(RequestKeys.NumeroVia), java.sql.Types.VARCHAR);
 		}
@@ -456,7 +458,8 @@ public class PortalesViaConfig implements IConfig {
 				if (exactSearch) {
 					q.append(" ( " + this.getStreetNamePortalColumn() + " = ?");
 					qparams.addParameter(request.getParam(RequestKeys.Name), java.sql.Types.VARCHAR);
-					q.append(" or " + this.getStreetNamePortalColumn() + " = ? )");
+					consultaParcial = true;
+					q.append(" or " + this.getStreetNamePortalSNormColumn() + " = ? )");
 					qparams.addParameter(request.getParam(RequestKeys.Name), java.sql.Types.VARCHAR);
 
 				} else {
@@ -476,11 +479,12 @@ public class PortalesViaConfig implements IConfig {
 		}
 
 		// set query filter for streetnumber if the parameter is hasParam.
+		// It applies to the whole where clause, the Letra group included.
 		if (request.hasParam(RequestKeys.NumeroVia)) {
 			if (q.length() > 0)
-				q.append(" and ");
+				q.replace(0, " where".length(), " where (").append(" ) and ");
 			else
-				q.append(" where ( ");
+				q.append(" where ");
 			q.append(this.getXViaColumn() + " = ?");
 			qparams.addParameter(request.getParam(RequestKeys.NumeroVia), java.sql.Types.VARCHAR);
 		}
@@ -571,6 +575,9 @@ public class PortalesViaConfig implements IConfig {
 					sqle1.printStackTrace();
 				} catch (ParseException pe) {
 					pe.printStackTrace();
+				} catch (NullPointerException npe) {
+					// A row with a null geometry is skipped.
+					npe.printStackTrace();
 				}
 			}
 

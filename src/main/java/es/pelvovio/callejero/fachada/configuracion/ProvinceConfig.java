@@ -128,6 +128,7 @@ public class ProvinceConfig implements IConfig {
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		}
 		
 		return results;

@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -395,8 +396,8 @@ public class PuntoKilometricoConfig implements IConfig {
 
 					if(getGeometria().equals("POSTGIS"))
 					{
-						// A ParseException here leaves the loop through the outer catch. The rows
-						// read before it are still returned.
+						// A ParseException here leaves the loop through the outer catch and is
+						// thrown on.
 						result.put(getGeometryPostgisColumn(), wktReader.read(res.getString(getGeometryPostgisColumn())));
 					}
 					else
@@ -412,8 +413,10 @@ public class PuntoKilometricoConfig implements IConfig {
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return results;
 	}
@@ -474,7 +477,8 @@ public class PuntoKilometricoConfig implements IConfig {
 			}
 		}
 
-		return puntosKilometricos;
+		// Rows that were skipped leave no empty slot behind.
+		return Arrays.copyOf(puntosKilometricos, contador);
 	}
 
 	public String getPkColumn() {

@@ -252,6 +252,7 @@ public class SedeConfig implements IConfig{
 			q.append(" rownumber <= ? ");
 			qparams.addParameter(fin,Types.INTEGER);
 		}
+		q.append(" ORDER BY rownumber ");
 
 		return selectConsultaOracleSQL() + q.toString();
 	}
@@ -285,8 +286,6 @@ public class SedeConfig implements IConfig{
 					if(getGeometria().equals("POSTGIS"))
 						result.put(getGeometryPostgisColumn(), wktReader.read(res.getString(getGeometryPostgisColumn())));
 					else{
-						// A null geometry leaves struct null, and the resulting
-						// NullPointerException is not caught by these handlers.
 						STRUCT struct = (STRUCT) res.getObject(getGeometryOracleColumn());
 						GeometryConverter gc = new GeometryConverter(struct.getOracleConnection(), new GeometryFactory());
 
@@ -294,6 +293,9 @@ public class SedeConfig implements IConfig{
 					}
 					results.add(result);
 				} catch (SQLException e) {
+					e.printStackTrace();
+				} catch (NullPointerException e) {
+					// A row with a null geometry is skipped.
 					e.printStackTrace();
 				}
 

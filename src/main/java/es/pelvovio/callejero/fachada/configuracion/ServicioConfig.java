@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -251,8 +252,6 @@ public class ServicioConfig implements IConfig{
 					if(getGeometria().equals("POSTGIS"))
 						result.put(getGeometryPostgisColumn(), wktReader.read(res.getString(getGeometryPostgisColumn())));
 					else{
-						// A null geometry leaves struct null, and the NullPointerException is not
-						// caught here.
 						STRUCT struct = (STRUCT) res.getObject(getGeometryOracleColumn());
 						GeometryConverter gc = new GeometryConverter(struct.getOracleConnection(), new GeometryFactory());
 
@@ -260,6 +259,9 @@ public class ServicioConfig implements IConfig{
 					}
 					results.add(result);
 				} catch (SQLException e) {
+					e.printStackTrace();
+				} catch (NullPointerException e) {
+					// A row with a null geometry is skipped.
 					e.printStackTrace();
 				}
 			}
@@ -275,8 +277,8 @@ public class ServicioConfig implements IConfig{
 	 * Genera la respuesta para el proceso de busqueda de servicios.
 	 */
 	public Servicio[] generarRespuesta(List<Map<String, Object>> results){
-		// A row that throws below is skipped without advancing contador, so the trailing slots
-		// stay null.
+		// A row that throws below is skipped without advancing contador, and the array is cut to
+		// the rows filled.
 		Servicio[] servicios = new Servicio[results.size()];
 		int contador = 0;
 		System.out.println("Found " + results.size() + " result(s)");
@@ -322,7 +324,7 @@ public class ServicioConfig implements IConfig{
 			}
 		}
 
-		return servicios;
+		return Arrays.copyOf(servicios, contador);
 	}
 
 	public String getNombreMunicipioColumn() {

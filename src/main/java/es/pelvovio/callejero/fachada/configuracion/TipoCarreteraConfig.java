@@ -118,6 +118,7 @@ public class TipoCarreteraConfig implements IConfig{
             }
         } catch (SQLException sqle) {
             sqle.printStackTrace();
+            throw new RuntimeException(sqle);
         }
         return results;
     }

@@ -110,6 +110,7 @@ public class TipoServicioConfig implements IConfig {
             }
         } catch (SQLException sqle) {
             sqle.printStackTrace();
+            throw new RuntimeException(sqle);
         }
         return results;
     }

@@ -134,6 +134,7 @@ public class TipoViaConfig implements IConfig {
             }
         } catch (SQLException sqle) {
             sqle.printStackTrace();
+            throw new RuntimeException(sqle);
         }
         return results;
     }

@@ -297,10 +297,11 @@ public class TramoViaConfig implements IConfig {
 				q.append(" ) ");
 			
 			// The letter group repeats the same filters plus the letter condition and is joined
-			// with OR. Its parameters are therefore added a second time, after the first group's.
+			// with AND, so only portals with the letter remain. Its parameters are therefore added
+			// a second time, after the first group's.
 			if (request.hasParam(RequestKeys.Letra)) {
 				if (q.length() > 0)
-					q.append(" or ");
+					q.append(" and ");
 				else 		
 					q.append(" where ");
 				q.append("(");
@@ -505,11 +506,11 @@ public class TramoViaConfig implements IConfig {
 			if (q.length() > 0)
 				q.append(" ) ");
 			
-			// The letter group is joined with OR and rebinds every filter value, in the same order
+			// The letter group is joined with AND and rebinds every filter value, in the same order
 			// as the first group.
 			if (request.hasParam(RequestKeys.Letra)) {
 				if (q.length() > 0)
-					q.append(" or ");
+					q.append(" and ");
 				else 		
 					q.append(" where ");
 				q.append("(");
@@ -679,9 +680,9 @@ public class TramoViaConfig implements IConfig {
 			 	}
 			}
 		} catch (SQLException sqle) {
-			// A failure of the result set itself ends iteration. The rows gathered so far are
-			// still returned.
+			// A failure of the result set itself is thrown on.
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		}
 		
 		// Never null. The list is empty when there are no rows or every row failed.

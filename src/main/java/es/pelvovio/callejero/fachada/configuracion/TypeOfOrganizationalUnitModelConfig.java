@@ -122,6 +122,7 @@ public class TypeOfOrganizationalUnitModelConfig implements IConfig {
 
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 
 		} 
 		return results;

@@ -113,7 +113,7 @@ public class ViaConfig implements IConfig{
 	
 	public String selectConsultaOracleSQL() {
 		return "SELECT DISTINCT " + getNameColumn()+"," + getToLeftColumn() + "," + getFromRightColumn() +"," + getFromLeftColumn() + "," + getToRightColumn() + "," + getLocalityColumn() + ","
-		+ getStreetNameColumn() + "," + getStreetTypeColumn() + "," + getStreetNameSNormColumn() + "," + getXViaColumn() + "," + "AsText(" + getGeometryPostgisColumn() + ") as " + getGeometryPostgisColumn()+ " from " + getFeatureType();
+		+ getStreetNameColumn() + "," + getStreetTypeColumn() + "," + getStreetNameSNormColumn() + "," + getXViaColumn() + "," + getGeometryOracleColumn() + " from " + getFeatureType();
 	}
 
 	@Override
@@ -137,8 +137,9 @@ public class ViaConfig implements IConfig{
 				q.append(" and ");
 			else
 				q.append(" where ");
-			q.append(getLocalityColumn() + " = ?");
-			qparams.addParameter(request.getParam(RequestKeys.Province), Types.VARCHAR);
+			// Province is a prefix of the locality code, e.g. "41" is bound as "41%".
+			q.append(getLocalityColumn() + " like ?");
+			qparams.addParameter(request.getParam(RequestKeys.Province) + "%", Types.VARCHAR);
 		}		
 		// ORDER BY is added only when a filter was added; an unfiltered query comes back
 		// unordered.
@@ -164,18 +165,18 @@ public class ViaConfig implements IConfig{
 				q.append(" and ");
 			else
 				q.append(" where ");
-			q.append(getLocalityColumn() + " = ?");
-			qparams.addParameter(request.getParam(RequestKeys.Province), Types.VARCHAR);
+			// Province is a prefix of the locality code, e.g. "41" is bound as "41%".
+			q.append(getLocalityColumn() + " like ?");
+			qparams.addParameter(request.getParam(RequestKeys.Province) + "%", Types.VARCHAR);
 		}		
 		if (q.length() > 0)
 			q.append(" ORDER BY " + getNameColumn() + " ASC");
-		return selectConsultaPostgisSQL() + q.toString();
+		return selectConsultaOracleSQL() + q.toString();
 	}	
 	
 	/**
 	 * Builds one map per row, keyed by the configured column names. A row that raises SQLException
-	 * or ParseException is logged and left out. An error from next() ends the loop and returns the
-	 * rows read so far.
+	 * or ParseException is logged and left out. An error from next() is thrown on.
 	 */
 	@Override
 	public List<Map<String, Object>> procesarResultado(ResultSet res) {
@@ -214,6 +215,7 @@ public class ViaConfig implements IConfig{
 			}
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		}
 		return results;
 	}	

@@ -96,6 +96,8 @@ public class CatalogueIT {
 		// Ordered by municipality code: 21041, 41038, 41038, 41091, 41091.
 		assertEquals(asList("HUELVA", "DOS HERMANAS"), texts(call("localizarNucleos", "", 2, 1, 0), "nombre"));
 		assertEquals(5, texts(call("localizarNucleos", "", 2, 1, -1), "nombre").size());
+		// SEVILLA ESTE has no geometry and is left out.
+		assertEquals(asList("SEVILLA"), texts(call("localizarNucleos", "sevilla", 0, 0, -1), "nombre"));
 	}
 
 	@Test
