@@ -14,11 +14,11 @@ public interface INormalization {
 
 	/**
 	 * @param direccionText
-	 * @param _DBEngine: identifi. bbdd
+	 * @param engine: identifi. bbdd
 	 * @param log
 	 * @throws CallejerosWSException 
 	 */
-	public abstract String normalizador(String direccionText, DBEngine _DBEngine, Log log) throws CallejerosWSException;
+	public abstract String normalizador(String direccionText, DBEngine engine, Log log) throws CallejerosWSException;
 
 	/**
 	 * @param direccion String to normalized

@@ -19,9 +19,9 @@ public class Normalization implements INormalization {
 	 /**
 	  * Shared by all instances, and every normalizador call replaces them with its own arguments.
 	  */
-	 public static DBEngine enginea=null;
-	 public static Log loga=null;
-	 public static String dire="";
+	 public static DBEngine engine=null;
+	 public static Log log=null;
+	 public static String direccion="";
 
 	 /* (non-Javadoc)
 	 * @see es.pelvovio.callejero.fachada.INormalization#normalizador(java.lang.String, java.util.ArrayList, es.pelvovio.callejero.fachada.DBEngine, org.apache.commons.logging.Log)
@@ -30,9 +30,9 @@ public class Normalization implements INormalization {
 	public String normalizador(String direccion,ArrayList<String> listf, DBEngine engine, Log log) throws CallejerosWSException{
 		
 	
-		loga=log;
-		enginea=engine;
-		dire=direccion;
+		Normalization.log=log;
+		Normalization.engine=engine;
+		Normalization.direccion=direccion;
 		String retdir="";
 		retdir=callFilters(listf,direccion);
 			
@@ -43,11 +43,11 @@ public class Normalization implements INormalization {
 		 * @see es.pelvovio.callejero.fachada.INormalization#normalizador(java.lang.String, es.pelvovio.callejero.fachada.DBEngine, org.apache.commons.logging.Log)
 		 */
 	@Override
-		public  String normalizador(String direccionText, DBEngine _DBEngine, Log log) throws CallejerosWSException {
+		public  String normalizador(String direccionText, DBEngine engine, Log log) throws CallejerosWSException {
 			
-			loga=log;
-			enginea=_DBEngine;
-			dire=direccionText;
+			Normalization.log=log;
+			Normalization.engine=engine;
+			Normalization.direccion=direccionText;
 			// Filter names come comma-separated from the filters key of the configuracion bundle.
 			// A missing bundle or key throws MissingResourceException.
 			ResourceBundle bun = ResourceBundle.getBundle("configuracion");

@@ -51,29 +51,29 @@ public class SplitString {
 		}	
 		String[] temporal=s.split(",");  
 		List list = Arrays.asList(temporal);
-		Vector frog = new Vector(list);
+		Vector partes = new Vector(list);
 		int i=0;
 		String aux;
 		Vector r= new Vector();
 		// Move numeric parts to the end and take a leading street type out of the list
-		if(!(frog.size()==1))
+		if(!(partes.size()==1))
 		{
 				// Always inspects the head. A numeric head is rotated to the tail, and a
 				// street-type head is taken out as tipoVia.
-				while(i<frog.size())
+				while(i<partes.size())
 				{
-					aux=(String)frog.get(0);
+					aux=(String)partes.get(0);
 					aux=aux.trim();
 					if(isNumeric(aux))
 					{
-						frog.add(frog.get(0));
-						frog.remove(0);
+						partes.add(partes.get(0));
+						partes.remove(0);
 						i++;
 					}
 					else if((UtilBusqueda.esTipoVia(aux))&& tipoVia==null)
 					{
-						tipoVia=(String)frog.get(0);
-						frog.remove(0);
+						tipoVia=(String)partes.get(0);
+						partes.remove(0);
 						i++;
 					}
 					else i++;
@@ -81,7 +81,7 @@ public class SplitString {
 	
 		}
 		
-		Object[] elementos = frog.toArray();
+		Object[] elementos = partes.toArray();
 		String[] temp = new String[elementos.length];
 		
 		for (i=0; i<elementos.length; i++){
@@ -96,20 +96,20 @@ public class SplitString {
 			for(i=1;i<j;i++)
 			{
 				temp[i]=temp[i].trim();
-				String mu=Utils.esMunicipio(temp[i]);
+				String municipioParte=Utils.esMunicipio(temp[i]);
 				// esMunicipio returns " " when there is no match. A part that is both a
 				// municipality and a province fills both fields.
-				if(!(mu.equals(" ")))
+				if(!(municipioParte.equals(" ")))
 				{
 					if(municipio==null)
 					{
 						if(Utils.esProvincia(temp[i]))
 						{
-							municipio=mu;
+							municipio=municipioParte;
 							provincia=temp[i];
 						}
 						else if(!Utils.esProvincia(temp[i]))
-							municipio=mu;
+							municipio=municipioParte;
 					}
 					else
 					{
@@ -117,7 +117,7 @@ public class SplitString {
 						if(Utils.esProvincia(prov))
 							provincia=temp[i];
 						else
-							municipio=mu;
+							municipio=municipioParte;
 					}
 				}
 				else
@@ -130,10 +130,10 @@ public class SplitString {
 					boolean municipioEncontrado = false;
 					for(int k=0; k<valor; k++)
 					{
-						String ju=" ";
+						String municipioPalabra=" ";
 						String aux1=sub[k].trim();
 						if ((municipio==null || municipio==" ") || !municipioEncontrado){
-							ju=Utils.esMunicipio(aux1);
+							municipioPalabra=Utils.esMunicipio(aux1);
 						}
 						if(aux1.equals("KM"))
 							numeroPortal=numeroPortal.concat("KM");
@@ -172,13 +172,13 @@ public class SplitString {
 						else if(Utils.esProvincia(aux1))
 						{
 							provincia=aux1;
-							if (ju.equals(" ") == false && municipio == null){
+							if (municipioPalabra.equals(" ") == false && municipio == null){
 								municipio=aux1;
 							}
 						}
 						else
 						{
-							if(ju.equals(" ")==false)
+							if(municipioPalabra.equals(" ")==false)
 							{
 								municipio=aux1;
 								municipioEncontrado = true;
@@ -194,7 +194,7 @@ public class SplitString {
 									}
 								}
 							}
-							if(ju.equals(" "))
+							if(municipioPalabra.equals(" "))
 							{
 								if(aux1.equals(""))
 									complementos=complementos.concat(aux1);
@@ -370,9 +370,9 @@ public class SplitString {
 			provincia=null;
 			codigoPostal = 0;
 			// complementos and addressNoNorm start from the shared values Filters.complemento and
-			// Normalization.dire, whatever those hold when this runs.
+			// Normalization.direccion, whatever those hold when this runs.
 			complementos=Filters.complemento;
-			addressNoNorm=Normalization.dire;
+			addressNoNorm=Normalization.direccion;
 			addressNorm="";
 		}
 

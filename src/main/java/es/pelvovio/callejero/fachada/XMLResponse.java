@@ -56,17 +56,17 @@ public class XMLResponse {
         ResourceBundle bundle = java.util.ResourceBundle.getBundle("configuracion");
 		String umbralS = bundle.getString("umbral");
 		double umbral = Double.parseDouble(umbralS);
-        String portalero = config.getTipo();
+        String tipo = config.getTipo();
         // A non-numeric Portal throws out of generate rather than being skipped per row.
         if (request.hasParam(RequestKeys.Portal)) {
             queryStreetNumber = new Integer(request.getParam(RequestKeys.Portal).toString()).intValue();
         }
-        if(portalero.equals("PORTAL")){
+        if(tipo.equals("PORTAL")){
             // No Portal, or a Portal of -1, means no number was asked for and becomes 0.
             if (queryStreetNumber == -1) {
                 queryStreetNumber = 0;
             }
-            String segment = null;
+            String geom = null;
             if (request.hasParam(RequestKeys.Letra)) {
             	queryLetra = request.getParam(RequestKeys.Letra).toString();
             }
@@ -100,11 +100,11 @@ public class XMLResponse {
                 	    geomAttr = (Geometry) result.get(config.getGeometryOracleColumn());
                 	}
 
-                	// segment is declared outside the loop, so a row whose point is not set keeps
+                	// geom is declared outside the loop, so a row whose point is not set keeps
                 	// the previous row's "x,y".
                 	Coordinate[] coord = geomAttr.getCoordinates();
                 	if (coord[0].x != Double.NaN && coord[0].y != Double.NaN ) {
-                	    segment = coord[0].x + "," + coord[0].y;
+                	    geom = coord[0].x + "," + coord[0].y;
                 	}
 
                 	 if ((nameAttr != null) && (geomAttr != null)) {
@@ -137,7 +137,7 @@ public class XMLResponse {
                         }
 
                 	     // GEOM es el primer punto
-                         resultItem.setGeom(segment);
+                         resultItem.setGeom(geom);
 
          	         	String nameRequest = "";
        		        	String typeRequest = "";
@@ -175,7 +175,7 @@ public class XMLResponse {
 
     	        	    // The exact flag is only ever set, never cleared, so a reused item that
     	        	    // was once exact stays exact.
-    	        	    if(checkIfExact(resultItem, request, portalero))
+    	        	    if(checkIfExact(resultItem, request, tipo))
     	        	    {
     	        	    	resultItem.setExact(true);
     	        	    }
@@ -252,7 +252,7 @@ public class XMLResponse {
                  	if ((nameAttr != null) && (geomAttr != null)) {
                  		if (preparedResults.containsKey(localityAttr.concat(numeroViaAttr))) {
                              resultItem = (ResultItem) preparedResults.get(localityAttr.concat(numeroViaAttr));
-                             if(checkIfExact(resultItem, request, portalero)){
+                             if(checkIfExact(resultItem, request, tipo)){
                              	resultItem.setExact(true);
                              }
                          } else {
@@ -287,7 +287,7 @@ public class XMLResponse {
     	        		// one locality share one item, which gathers their segments. A null
     	        		// locality makes the row throw and be skipped.
     	        		String key = localityAttr.concat(numeroViaAttr);
-    	        	    if(checkIfExact(resultItem, request, portalero)){
+    	        	    if(checkIfExact(resultItem, request, tipo)){
             	         	resultItem.setExact(true);
             	         }
 
@@ -357,7 +357,7 @@ public class XMLResponse {
 		double umbral = Double.parseDouble(umbralS);
 
             queryStreetNumber = 0;
-            String segment = null;
+            String geom = null;
             if (request.hasParam(RequestKeys.Portal)) {
                 queryStreetNumber = new Double(request.getParam(RequestKeys.Portal).toString()).intValue();
                 if (queryStreetNumber == -1) {
@@ -397,7 +397,7 @@ public class XMLResponse {
 
 	                	Coordinate[] coord = geomAttr.getCoordinates();
 	                	if (coord[0].x != Double.NaN && coord[0].y != Double.NaN ) {
-	                	    segment = coord[0].x + "," + coord[0].y;
+	                	    geom = coord[0].x + "," + coord[0].y;
 	                	}
 
 	                	 if ((nameAttr != null) && (geomAttr != null)) {
@@ -445,7 +445,7 @@ public class XMLResponse {
 	        	    // "12.5" does not.
 	        	    if(numberAttr == queryStreetNumber){
 	        	    	if(similarity >= umbral){
-	        	    		resultItem.setGeom(segment);
+	        	    		resultItem.setGeom(geom);
 	        	    		// The stored number is the integer query, not the row's pk.
 	        	    		resultItem.setStreetNumber(queryStreetNumber);
 			                preparedResults.put((nameAttr + rotuloAttr + typeAttr + localityAttr + numberAttr), resultItem);
@@ -463,7 +463,7 @@ public class XMLResponse {
 	        	    	// The break means rows after the middle one are never examined, even an
 	        	    	// exact match further on.
 	        	    	if(contador == elementoIntermedio && similarity >= umbral){
-	        	    		resultItem.setGeom(segment);
+	        	    		resultItem.setGeom(geom);
 	        	    		resultItem.setStreetNumber(numberAttr);
 	        	    		preparedResults.put((nameAttr + rotuloAttr + typeAttr + localityAttr + numberAttr), resultItem);
 	        	    		// Se termina si el punto kilometrico es distinto al solicitado pero es el intermedio de los resultados
@@ -508,10 +508,10 @@ public class XMLResponse {
      * si se ha encontrado el resultado de manera exacta
      * @param resultItem
      * @param request
-     * @param portal
+     * @param tipo
      * @return boolean indicando si el match es exacto en todos los criterios solicitados
      */
-    private boolean checkIfExact(ResultItem resultItem,Request request, String portal)
+    private boolean checkIfExact(ResultItem resultItem,Request request, String tipo)
     {
     	boolean exact = true;
 
@@ -539,8 +539,8 @@ public class XMLResponse {
     	}
     	if(request.hasParam(RequestKeys.Letra) && exact)
     	{
-    			String typeReq = request.getParam(RequestKeys.Letra).toString();
-           		 if(!typeReq.equals(resultItem.getLetra()))
+    			String letraReq = request.getParam(RequestKeys.Letra).toString();
+           		 if(!letraReq.equals(resultItem.getLetra()))
            		 {
            			 exact = false;
            		 }

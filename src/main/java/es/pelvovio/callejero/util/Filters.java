@@ -27,8 +27,8 @@ public class Filters {
 	 * Copied from Normalization when this instance is created; later changes to those fields are
 	 * not seen here.
 	 */
-	public Log log = Normalization.loga;
-	public DBEngine engine = Normalization.enginea;
+	public Log log = Normalization.log;
+	public DBEngine engine = Normalization.engine;
 	public static String numero = new String();
 	/**
 	 * Static, so shared by all instances and threads. filterParenthesis overwrites it on every

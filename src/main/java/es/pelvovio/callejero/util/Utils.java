@@ -23,8 +23,8 @@ public class Utils {
 	/**
 	 * These hold whatever Normalization's fields referenced when this class was initialized.
 	 */
-	public static Log log = Normalization.loga;
-	public static DBEngine engine = Normalization.enginea;
+	public static Log log = Normalization.log;
+	public static DBEngine engine = Normalization.engine;
 	public static String muni = "";
 
 	public static boolean esProvincia(String provincia) {
@@ -73,7 +73,7 @@ public class Utils {
 			
 				params.put("name", municipio);			
 		        Request req = new Request(params);
-		        Query query = Query.newQuery(Normalization.enginea, config);
+		        Query query = Query.newQuery(Normalization.engine, config);
 		        results = query.runQuery(req);
 		        
 				// Each fallback runs only when the previous pattern returned no rows.

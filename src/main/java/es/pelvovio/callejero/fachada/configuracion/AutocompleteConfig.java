@@ -32,7 +32,7 @@ public class AutocompleteConfig implements IConfig {
 	 * When true, the queries also select the INE code, municipality and province, and the street
 	 * name must match exactly (=) instead of with LIKE.
 	 */
-	public boolean hasComme = false;
+	public boolean hasComma = false;
 
 	private String featureType1 = "cjro_tramo_via";
 	private String featureType2 = "da_entidad_poblacion";
@@ -112,17 +112,17 @@ public class AutocompleteConfig implements IConfig {
 		this.featureType2 = featureType2;
 	}
 
-	public boolean isHasComme() {
-		return hasComme;
+	public boolean isHasComma() {
+		return hasComma;
 	}
 
-	public void setHasComme(boolean hasComme) {
-		this.hasComme = hasComme;
+	public void setHasComma(boolean hasComma) {
+		this.hasComma = hasComma;
 	}
 
 	public String selectConsultaPostgisSQL() {
 
-		// DISTINCT covers every selected column, so with hasComme the same street in two
+		// DISTINCT covers every selected column, so with hasComma the same street in two
 		// municipalities comes back as two rows.
 		return "SELECT DISTINCT " + getTipoVia() + ", " + getNombreViaSinNormalizar();
 
@@ -153,7 +153,7 @@ public class AutocompleteConfig implements IConfig {
 
 		StringBuilder q = new StringBuilder();
 
-		if (hasComme) {
+		if (hasComma) {
 			// This text goes straight after the select list, so it must start with a comma.
 			q.append(", " + getCodIne() + ", " + getMunicipio() + ", " + getProvincia());
 			// Change symbol
@@ -201,9 +201,9 @@ public class AutocompleteConfig implements IConfig {
 		}
 
 		if (hasProvincia) {
-			String provinicia = (String) request.getParam(RequestKeys.Provincia);
+			String provinciaValue = (String) request.getParam(RequestKeys.Provincia);
 			q.append(" AND " + getProvincia() + " LIKE (?)");
-			qparams.addParameter(provinicia, Types.VARCHAR);
+			qparams.addParameter(provinciaValue, Types.VARCHAR);
 		}
 
 		q.append(" ORDER BY " + getNombreViaSinNormalizar());
@@ -241,7 +241,7 @@ public class AutocompleteConfig implements IConfig {
 		// Parameters must be added in the same order as the placeholders.
 		StringBuilder q = new StringBuilder();
 
-		if (hasComme) {
+		if (hasComma) {
 			q.append(", " + getCodIne() + ", " + getMunicipio() + ", " + getProvincia());
 			// Change symbol
 			compareSymbol = "=";
@@ -283,9 +283,9 @@ public class AutocompleteConfig implements IConfig {
 		}
 
 		if (hasProvincia) {
-			String provinicia = (String) request.getParam(RequestKeys.Provincia);
+			String provinciaValue = (String) request.getParam(RequestKeys.Provincia);
 			q.append(" AND " + getProvincia() + " LIKE (?)");
-			qparams.addParameter(provinicia, Types.VARCHAR);
+			qparams.addParameter(provinciaValue, Types.VARCHAR);
 		}
 
 		q.append(" ORDER BY " + getNombreViaSinNormalizar());
@@ -312,9 +312,9 @@ public class AutocompleteConfig implements IConfig {
 				try {
 					result.put(getTipoVia(), res.getString(getTipoVia()));
 					result.put(getNombreViaSinNormalizar(), res.getString(getNombreViaSinNormalizar()));
-					// Reads the extra columns only when hasComme, which matches the columns that
+					// Reads the extra columns only when hasComma, which matches the columns that
 					// the query selected.
-					if (hasComme) {
+					if (hasComma) {
 						result.put(getCodIne(), res.getString(getCodIne()));
 						result.put(getMunicipio(), res.getString(getMunicipio()));
 						result.put(getProvincia(), res.getString(getProvincia()));

@@ -529,7 +529,7 @@ public class BuildingModelConfig implements IConfig{
 
 		// The array is sized to the full list. A row that throws below is skipped without
 		// advancing contador, so each failure leaves a null slot at the end.
-		BuildingModel[] buid = new BuildingModel[results.size()];
+		BuildingModel[] buildings = new BuildingModel[results.size()];
 		int contador = 0;
 
 		System.out.println("Found " + results.size() + " result(s)");
@@ -541,7 +541,7 @@ public class BuildingModelConfig implements IConfig{
 
 			try {
 
-				BuildingModel bul = new BuildingModel();
+				BuildingModel building = new BuildingModel();
 				result = featuresIterator.next();
 
 
@@ -559,25 +559,25 @@ public class BuildingModelConfig implements IConfig{
 				Double corx = (Double)result.get(getCordXColumn());
 				Double cory = (Double)result.get(getCordYColumn());
 				
-				bul.setIdEdificio(id_edi); 
-				bul.setNombre(nombre);
-				bul.setCoordX(corx);
-				bul.setCoordY(cory);
-				bul.setMunicipio(mun);
-				bul.setProvincia(prov);
-				bul.setVia(streetname);
-				bul.setLetraPortal(letra);
-				bul.setNumPortal(num);
-				bul.setTipoVia(streettype);
-				bul.setDistritoPostal(codpos);
+				building.setIdEdificio(id_edi); 
+				building.setNombre(nombre);
+				building.setCoordX(corx);
+				building.setCoordY(cory);
+				building.setMunicipio(mun);
+				building.setProvincia(prov);
+				building.setVia(streetname);
+				building.setLetraPortal(letra);
+				building.setNumPortal(num);
+				building.setTipoVia(streettype);
+				building.setDistritoPostal(codpos);
 
 
 				// A missing portal number is returned as an empty string rather than null.
-				if (bul.getNumPortal() == null) {
-					bul.setNumPortal("");
+				if (building.getNumPortal() == null) {
+					building.setNumPortal("");
 				}
 
-				buid[contador] = bul;
+				buildings[contador] = building;
 				contador++;	//avanzamos una posicion en el array para guardar los resultados...
 
 			} catch (Exception e) { 
@@ -585,6 +585,6 @@ public class BuildingModelConfig implements IConfig{
 			}
 
 		}
-		return buid;
+		return buildings;
 	}
 }

@@ -176,13 +176,13 @@ public class NucleoPoblacionConfig implements IConfig {
 	    String limite = request.getParam(RequestKeys.Limite).toString();
 	    // Integer.valueOf throws NumberFormatException for non-numeric input, and nothing in this
 	    // method catches it.
-	    int ain = Integer.valueOf(limite).intValue();
+	    int limitInt = Integer.valueOf(limite).intValue();
 	    String number = request.getParam(RequestKeys.Number).toString();
-	    int aax = Integer.valueOf(number).intValue();
-	    int min = aax;
+	    int numberInt = Integer.valueOf(number).intValue();
+	    int min = numberInt;
 	    // Row numbers start at 1. With Number 20 and Limite 10, min is 20 and max is 30, which
 	    // selects rows 21 to 30, matching LIMIT 10 OFFSET 20.
-	    int max = min + ain;
+	    int max = min + limitInt;
 	    q.append(" rownumber > ? ");
 	    qparams.addParameter(min, Types.INTEGER);
 	    q.append(" AND ");

@@ -510,7 +510,7 @@ public class OrganizationalUnitModelConfig implements IConfig {
      */
     public OrganizationalUnitModel[] generarRespuesta(List<Map<String, Object>> results) {
 
-        OrganizationalUnitModel[] buid = new OrganizationalUnitModel[results.size()];
+        OrganizationalUnitModel[] units = new OrganizationalUnitModel[results.size()];
 
         int contador = 0;
 
@@ -521,7 +521,7 @@ public class OrganizationalUnitModelConfig implements IConfig {
         while (featuresIterator.hasNext()) {
             try {
 
-                OrganizationalUnitModel bul = new OrganizationalUnitModel();
+                OrganizationalUnitModel unit = new OrganizationalUnitModel();
 
                 result = featuresIterator.next();
 
@@ -541,27 +541,27 @@ public class OrganizationalUnitModelConfig implements IConfig {
                 String acr=(String)  result.get(getAcronimoColumn());
                 String obs=(String)  result.get(getObservacionesColumn());
                 
-                bul.setAcronimo(acr);
-                bul.setEmail(email);
-                bul.setFechaBaja(feb);
-                bul.setFechaCreacion(fec);
-                bul.setFuente(fuen);
-                bul.setIdPadre(id_pad);
-                bul.setIdTipoUnidad(id_tip);
-                bul.setNombre(nombre);
-                bul.setIdUnidad(id_uni);
-                bul.setObservaciones(obs);
-                bul.setPropiedad(prop);
-                bul.setTitularidad(tit);
-                bul.setWeb(web);
+                unit.setAcronimo(acr);
+                unit.setEmail(email);
+                unit.setFechaBaja(feb);
+                unit.setFechaCreacion(fec);
+                unit.setFuente(fuen);
+                unit.setIdPadre(id_pad);
+                unit.setIdTipoUnidad(id_tip);
+                unit.setNombre(nombre);
+                unit.setIdUnidad(id_uni);
+                unit.setObservaciones(obs);
+                unit.setPropiedad(prop);
+                unit.setTitularidad(tit);
+                unit.setWeb(web);
 
-                buid[contador]=bul;
+                units[contador]=unit;
                 contador++;
             } catch (Exception e) {
                     e.printStackTrace();
             }
         }
-        return buid;
+        return units;
 
        
     }

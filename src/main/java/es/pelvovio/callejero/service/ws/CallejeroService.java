@@ -1953,22 +1953,22 @@ public class CallejeroService {
 		String number = null;
 		String localityProvince = null;
 		
-		boolean hasComme = input.contains(",");
+		boolean hasComma = input.contains(",");
 		Map<String, Object> params = new HashMap<String, Object>();
 		List<Map<String, Object>> resultsConfig = new LinkedList<Map<String, Object>>();
 		AutocompleteConfig autoConfig = new AutocompleteConfig();
-		autoConfig.setHasComme(hasComme);
+		autoConfig.setHasComma(hasComma);
 		
 		// With a comma, the part after it names the place. "SIERPES, SEVILLA (SEVILLA)" filters
 		// locality "SEVILLA" and provincia "SEVILLA". An unclosed "(SEV" becomes the prefix
 		// "SEV%". Without parentheses, the locality is matched as a prefix.
-		if(hasComme){
-			String searchComme = input;
+		if(hasComma){
+			String searchComma = input;
 			input = input.split(",")[0].trim();
 			
-			if(searchComme.split(",").length > 1){
+			if(searchComma.split(",").length > 1){
 				
-				localityProvince = searchComme.split(",")[1].trim();
+				localityProvince = searchComma.split(",")[1].trim();
 				
 				if(localityProvince.contains("(")){
 					
@@ -2011,13 +2011,13 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, autoConfig);
 		// Without a comma the name is matched as a prefix by appending '%'; with a comma it is
 		// sent as typed.
-		String searchExact = hasComme? searchString : searchString + '%';
+		String searchExact = hasComma? searchString : searchString + '%';
 
 		// A number in the text is cut out of the name and appended to every suggestion instead.
 		number = UtilBusqueda.getNumberFromString(searchString);
 		if(number != null){
 			searchString = searchString.replaceAll(number, "").trim();
-			searchExact = hasComme? searchString : searchString + '%';
+			searchExact = hasComma? searchString : searchString + '%';
 		}
 		
 		params.put("name_via", searchExact);
@@ -2040,7 +2040,7 @@ public class CallejeroService {
 			q.append(row.get(autoConfig.getTipoVia()).toString() + ",");
 			q.append(row.get(autoConfig.getNombreViaSinNormalizar()).toString());
 			
-			if(hasComme){
+			if(hasComma){
 				q.append("," + row.get(autoConfig.getCodIne()).toString() + ",");
 				q.append(row.get(autoConfig.getMunicipio()).toString() + ",");
 				q.append(row.get(autoConfig.getProvincia()).toString());
