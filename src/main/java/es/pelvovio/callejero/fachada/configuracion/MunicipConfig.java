@@ -77,8 +77,7 @@ public class MunicipConfig implements IConfig {
     }
 
     public String selectConsultaPostgisSQL() {
-	// The Postgis and Oracle builders return identical text, so either query method can use either
-	// one. DISTINCT collapses repeated name and code pairs into one row.
+	// DISTINCT collapses repeated name and code pairs into one row.
 	return "SELECT DISTINCT " + this.getNameColumn() + " , " + this.getLocalityColumn() + " FROM " + this.getFeatureType();
     }
 
@@ -107,10 +106,10 @@ public class MunicipConfig implements IConfig {
 	// was given.
 	if (q.length() > 0) {
 	    q.append(" ORDER BY " + this.getNameColumn() + " ASC");
-	    return selectConsultaOracleSQL() + q.toString();
+	    return selectConsultaPostgisSQL() + q.toString();
 	}
 
-	return selectConsultaOracleSQL() + " ORDER BY " + this.getNameColumn() + " ASC";
+	return selectConsultaPostgisSQL() + " ORDER BY " + this.getNameColumn() + " ASC";
 
     }
 

@@ -72,9 +72,9 @@ public class PalabrasConfig implements IConfig {
         }
         if(q.length() > 0) {
             q.append(" ORDER BY " + this.getNameColumn() + " ASC");
-            return selectConsultaOracleSQL() + q.toString();
+            return selectConsultaPostgisSQL() + q.toString();
         } else {
-            return selectConsultaOracleSQL() + " ORDER BY " + this.getNameColumn() + " ASC";
+            return selectConsultaPostgisSQL() + " ORDER BY " + this.getNameColumn() + " ASC";
         }
         
 

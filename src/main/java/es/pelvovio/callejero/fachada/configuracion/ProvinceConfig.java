@@ -80,16 +80,15 @@ public class ProvinceConfig implements IConfig {
 
 	/**
 	 * Adds no parameters. A Name in the request only switches the order to ascending; without it,
-	 * names come back descending. It uses the Oracle select text, which is identical to the
-	 * PostGIS one.
+	 * names come back descending.
 	 */
 	@Override
 	public String consultaPostgisSQL(Request request, QueryParameters qparams) {
 
 		if (request.hasParam(RequestKeys.Name)) {
-			return selectConsultaOracleSQL() + " ORDER BY " + getNameColumn() + " ASC";
+			return selectConsultaPostgisSQL() + " ORDER BY " + getNameColumn() + " ASC";
 		}
-		return selectConsultaOracleSQL() + " ORDER BY " + getNameColumn() + " DESC";
+		return selectConsultaPostgisSQL() + " ORDER BY " + getNameColumn() + " DESC";
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class TipoAbreConfig implements IConfig{
         qparams.addParameter(request.getParam(RequestKeys.Name), Types.VARCHAR);
 
         // Both select builders return the same text, so the Oracle one serves either dialect.
-        return selectConsultaOracleSQL() + q.toString();
+        return selectConsultaPostgisSQL() + q.toString();
     }
 
     @Override

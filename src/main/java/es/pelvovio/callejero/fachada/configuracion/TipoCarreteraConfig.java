@@ -71,9 +71,9 @@ public class TipoCarreteraConfig implements IConfig{
         // Without a name filter the query returns every distinct type, still ordered.
         if (q.length() > 0) {
             q.append(" ORDER BY " + getNameColumn() + " ASC");
-            return selectConsultaOracleSQL() + q.toString();
+            return selectConsultaPostgisSQL() + q.toString();
         } else {
-            return selectConsultaOracleSQL() + " ORDER BY " + getNameColumn() + " ASC";
+            return selectConsultaPostgisSQL() + " ORDER BY " + getNameColumn() + " ASC";
         }
     }
 

@@ -87,10 +87,9 @@ public class TipoViaConfig implements IConfig {
         // Both branches append the same ORDER BY; the else branch is the unfiltered list.
         if (q.length() > 0) {
             q.append(" ORDER BY " + getNameColumn() + " ASC");
-            // Built with the Oracle select, whose text is identical to the PostGIS one.
-            return selectConsultaOracleSQL() + q.toString();
+            return selectConsultaPostgisSQL() + q.toString();
         } else {
-            return selectConsultaOracleSQL() + " ORDER BY " + getNameColumn() + " ASC";
+            return selectConsultaPostgisSQL() + " ORDER BY " + getNameColumn() + " ASC";
         }
     }
 

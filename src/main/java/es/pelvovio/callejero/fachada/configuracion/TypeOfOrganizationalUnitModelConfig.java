@@ -68,12 +68,10 @@ public class TypeOfOrganizationalUnitModelConfig implements IConfig {
 		
 		if (q.length() > 0) {
 			q.append(" ORDER BY " + getNameTipoColumn() + " ASC");
-			// Both select builders return identical text, so the PostGIS query is the same as the
-			// Oracle one.
-			return selectConsultaOracleSQL() + q.toString();
+			return selectConsultaPostgisSQL() + q.toString();
 		}
 		else
-			return selectConsultaOracleSQL() + " ORDER BY " + getNameTipoColumn() + " ASC";
+			return selectConsultaPostgisSQL() + " ORDER BY " + getNameTipoColumn() + " ASC";
 	}
 	
 	@Override
