@@ -173,21 +173,21 @@ public class XMLProducer {
             if (item.isTypeMatchExact()) {
                 if (item.isNumberMatchExact()) {
                     out.append("<MatchLevel>");
-                    out.append("StreetNumber");
+                    out.append(MatchType.STREET_NUMBER);
                     out.append("</MatchLevel>");
                 } else {
                     out.append("<MatchLevel>");
-                    out.append("StreetType");
+                    out.append(MatchType.STREET_TYPE);
                     out.append("</MatchLevel>");
                 }
             } else {
                 out.append("<MatchLevel>");
-                out.append("StreetName");
+                out.append(MatchType.STREET_NAME);
                 out.append("</MatchLevel>");
             }
         } else {
             out.append("<MatchLevel>");
-            out.append("Unknown");
+            out.append(MatchType.UNKNOWN);
             out.append("</MatchLevel>");
         }
 
