@@ -34,8 +34,8 @@ public class GeocoderService {
 		Element elem = null;
 		NodeList nodes = null;
 		try {
-			LOGGER.fine("Geocoder response:\n"+sb.toString());
-			ByteArrayInputStream bais = new ByteArrayInputStream(sb.toString().getBytes("UTF8"));
+			LOGGER.fine("Geocoder response:\n"+sb);
+			ByteArrayInputStream bais = new ByteArrayInputStream(sb.getBytes("UTF8"));
 			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 			// No DOCTYPE declarations, so no external entities are resolved
 			docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -48,16 +48,14 @@ public class GeocoderService {
 				nodes = main.getElementsByTagName("ExactMatch");
 				for(int i = 0; i < nodes.getLength(); i++) {
 					elem = (Element)nodes.item(i);
-					Via result = new Via();
-					result = getResult(elem, true);
+					Via result = getResult(elem, true);
 					result.setTipoResultado("ExactMatch");
 					listaElementos.add(result);
 				}
 				nodes = main.getElementsByTagName("PartialMatch");
 				for(int i = 0; i < nodes.getLength(); i++) {
 					elem = (Element)nodes.item(i);
-					Via result = new Via();
-					result = getResult(elem, false);
+					Via result = getResult(elem, false);
 					result.setTipoResultado("PartialMatch");
 					listaElementos.add(result);
 				}
@@ -80,13 +78,13 @@ public class GeocoderService {
 	 * failure, it returns an empty array.
 	 */
 	public GeocoderResult[] procesaResultadoObjetos(String sb) {
-		GeocoderResult[] listaElementos = new GeocoderResult[0];;
+		GeocoderResult[] listaElementos = new GeocoderResult[0];
 		Element elem = null;
 		NodeList nodes = null;
 		NodeList nodesPartial = null;
 		try {
-			LOGGER.fine("Geocoder response:\n"+sb.toString());
-			ByteArrayInputStream bais = new ByteArrayInputStream(sb.toString().getBytes("UTF8"));
+			LOGGER.fine("Geocoder response:\n"+sb);
+			ByteArrayInputStream bais = new ByteArrayInputStream(sb.getBytes("UTF8"));
 			DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
 			// No DOCTYPE declarations, so no external entities are resolved
 			docFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -100,16 +98,13 @@ public class GeocoderService {
 			int cont=0;
 			for(int i = 0; i < nodes.getLength(); i++) {
 				elem = (Element)nodes.item(i);
-				GeocoderResult result = new GeocoderResult();
-				result = getGeocoderResult(elem,true);
+				GeocoderResult result = getGeocoderResult(elem,true);
 				listaElementos[cont] = result;
 				cont++;
 			}
-			nodes = main.getElementsByTagName("PartialMatch");
 			for(int i = 0; i < nodesPartial.getLength(); i++) {
 				elem = (Element)nodesPartial.item(i);
-				GeocoderResult result = new GeocoderResult();
-				result = getGeocoderResult(elem,false);
+				GeocoderResult result = getGeocoderResult(elem,false);
 				listaElementos[cont] = result;
 				cont++;
 			}

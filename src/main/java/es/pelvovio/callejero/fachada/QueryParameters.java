@@ -19,7 +19,7 @@ public class QueryParameters
 		if (value == null) throw new IllegalArgumentException("Value is null");
 
 		values.add(value);
-		types.add(new Integer(type));
+		types.add(type);
 	}
 
 	public int size()

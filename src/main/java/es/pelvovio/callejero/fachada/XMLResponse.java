@@ -40,26 +40,23 @@ public class XMLResponse {
      * street that collects the segments of its rows.
      */
     public String[] generate(Request request, List<Map<String,Object>> results, TramoViaConfig config) throws IOException {
-        String[] resultado = new String[0];
-
         preparedResults = new HashMap();
         preparedParcialResults = new HashMap();
         Iterator<Map<String,Object>> featuresIterator = results.iterator();
         int queryStreetNumber = -1;
-    	String queryLetra = "";
         ResultItem resultItem = null;
         Map<String,Object> result = null;
 
         LOGGER.info("Found " + results.size() + " result(s)");
         // The threshold is read from the "configuracion" bundle on every call. A missing key or a
         // non-numeric value throws out of generate before any row is read.
-        ResourceBundle bundle = java.util.ResourceBundle.getBundle("configuracion");
+        ResourceBundle bundle = ResourceBundle.getBundle("configuracion");
 		String umbralS = bundle.getString("umbral");
 		double umbral = Double.parseDouble(umbralS);
         String tipo = config.getTipo();
         // A non-numeric Portal throws out of generate rather than being skipped per row.
         if (request.hasParam(RequestKeys.Portal)) {
-            queryStreetNumber = new Integer(request.getParam(RequestKeys.Portal).toString()).intValue();
+            queryStreetNumber = Integer.parseInt(request.getParam(RequestKeys.Portal).toString());
         }
         if(tipo.equals("PORTAL")){
             // No Portal, or a Portal of -1, means no number was asked for and becomes 0.
@@ -67,21 +64,15 @@ public class XMLResponse {
                 queryStreetNumber = 0;
             }
             String geom = null;
-            if (request.hasParam(RequestKeys.Letra)) {
-            	queryLetra = request.getParam(RequestKeys.Letra).toString();
-            }
 
             if(results.size() > 0){
-
-            int contador = 0;
-            int elementoIntermedio = results.size() / 2;
 
             // Each row is handled in its own try, so a row with a missing or non-numeric number, a
             // null geometry or no Name in the request is printed and skipped. The rows after it
             // are still processed.
             while (featuresIterator.hasNext()) {
             	try {
-            		result = (Map<String,Object>) featuresIterator.next();
+            		result = featuresIterator.next();
 
                 	String nameAttr = (String) result.get(config.getStreetNamePortalColumn());
                 	String localityAttr = (String) result.get(config.getLocalityColumn());
@@ -90,11 +81,11 @@ public class XMLResponse {
                 	String letraAttr = (String) result.get(config.getLetraPortalColumn());
                     String nameSNormAttr = (String) result.get(config.getStreetNamePortalSNormColumn());
                     String numeroViaAttr = (String) result.get(config.getXViaColumn());
-                	int numberAttr = new Integer((String) result.get(config.getNumberPortalColumn())).intValue();
+                	int numberAttr = Integer.parseInt((String) result.get(config.getNumberPortalColumn()));
 
                 	Geometry geomAttr = null;
 
-                	if (((String)config.getGeometria()).equals("POSTGIS")){
+                	if (config.getGeometria().equals("POSTGIS")){
                 	    geomAttr = (Geometry) result.get(config.getGeometryPostgisColumn());
                 	}else{
                 	    geomAttr = (Geometry) result.get(config.getGeometryOracleColumn());
@@ -131,8 +122,7 @@ public class XMLResponse {
                             if(portalRequest == null){
                             	resultItem.setNumberMatchExact(false);
                             } else {
-                                Integer i = new Integer(portalRequest.toString());
-                                resultItem.setNumberMatchExact(numberAttr == i.intValue());
+                                resultItem.setNumberMatchExact(numberAttr == Integer.parseInt(portalRequest.toString()));
                             }
                         }
 
@@ -161,8 +151,7 @@ public class XMLResponse {
     	        	    if (request.getParam(RequestKeys.Portal) != null) {
     	        	    	numberRequest = request.getParam(RequestKeys.Portal).toString();
 
-    	        	    	Integer i = new Integer(numberRequest.toString());
-                           resultItem.setNumberMatchExact(numberAttr == i.intValue());
+                           resultItem.setNumberMatchExact(numberAttr == Integer.parseInt(numberRequest));
                         } else {
                         	resultItem.setNumberMatchExact(false);
                         }
@@ -192,7 +181,6 @@ public class XMLResponse {
             	} catch (Exception e) {
             		e.printStackTrace();
             	}
-                contador++;
             }
 
         }
@@ -203,7 +191,7 @@ public class XMLResponse {
 
             while (featuresIterator.hasNext()) {
             	try{
-            		result = (Map<String,Object>) featuresIterator.next();
+            		result = featuresIterator.next();
 
                 	String nameAttr = (String) result.get(config.getStreetNameColumn());
                 	String localityAttr = (String) result.get(config.getLocalityColumn());
@@ -212,7 +200,7 @@ public class XMLResponse {
                     String nameSNormAttr = (String) result.get(config.getStreetNameSNormColumn());
 
                 	Geometry geomAttr = null;
-                	if(((String)config.getGeometria()).equals("POSTGIS")){
+                	if(config.getGeometria().equals("POSTGIS")){
                 	    geomAttr = (Geometry) result.get(config.getGeometryPostgisColumn());
                 	} else {
                 	    geomAttr = (Geometry) result.get(config.getGeometryOracleColumn());
@@ -341,8 +329,6 @@ public class XMLResponse {
     public String[] generate(Request request, List<Map<String,Object>> results, TramoCarreteraKilometroConfig config) throws IOException {
     	// In kilometre-point mode numbers are doubles. Name must be in the request, because the
     	// similarity call converts it without a null check; a missing TypeStreet counts as "".
-    	String[] resultado = new String[0];
-
         preparedResults = new HashMap();
         preparedParcialResults = new HashMap();
         Iterator<Map<String,Object>> featuresIterator = results.iterator();
@@ -352,14 +338,14 @@ public class XMLResponse {
         Map<String,Object> result = null;
 
         LOGGER.info("Found " + results.size() + " result(s)");
-        ResourceBundle bundle = java.util.ResourceBundle.getBundle("configuracion");
+        ResourceBundle bundle = ResourceBundle.getBundle("configuracion");
 		String umbralS = bundle.getString("umbral");
 		double umbral = Double.parseDouble(umbralS);
 
             queryStreetNumber = 0;
             String geom = null;
             if (request.hasParam(RequestKeys.Portal)) {
-                queryStreetNumber = new Double(request.getParam(RequestKeys.Portal).toString()).intValue();
+                queryStreetNumber = (int) Double.parseDouble(request.getParam(RequestKeys.Portal).toString());
                 if (queryStreetNumber == -1) {
                     queryStreetNumber = 0;
                 }
@@ -375,7 +361,7 @@ public class XMLResponse {
 
 	            while (featuresIterator.hasNext()) {
 	            	try {
-	            		result = (Map<String,Object>) featuresIterator.next();
+	            		result = featuresIterator.next();
 
 	                	String nameAttr = (String) result.get(config.getCarreteraColumn());
 	                	String localityAttr = (String) result.get(config.getProvinceColumn());
@@ -385,11 +371,11 @@ public class XMLResponse {
 
 	                	// The pk column must parse as a double, for example "12.5". Otherwise the
 	                	// row is skipped.
-	                	double numberAttr = new Double((String) result.get(config.getPkColumn())).doubleValue();
+	                	double numberAttr = Double.parseDouble((String) result.get(config.getPkColumn()));
 
 	                	Geometry geomAttr = null;
 
-	                	if (((String)config.getGeometria()).equals("POSTGIS")){
+	                	if (config.getGeometria().equals("POSTGIS")){
 	                	    geomAttr = (Geometry) result.get(config.getGeometryPostgisColumn());
 	                	}else{
 	                	    geomAttr = (Geometry) result.get(config.getGeometryOracleColumn());
@@ -416,9 +402,7 @@ public class XMLResponse {
 	                            resultItem.setNameMatchExact(nameAttr.equalsIgnoreCase(request.getParam(RequestKeys.Name).toString()));
 
 	                            if(request.hasParam(RequestKeys.Portal)){
-	                            	Double d = new Double(request.getParam(RequestKeys.Portal).toString());
-
-	                            	resultItem.setNumberMatchExact(numberAttr == d.doubleValue());
+	                            	resultItem.setNumberMatchExact(numberAttr == Double.parseDouble(request.getParam(RequestKeys.Portal).toString()));
 	                            }
 	                            if (request.getParam(RequestKeys.TypeStreet) != null) {
                                 	String typeRequest = request.getParam(RequestKeys.TypeStreet).toString();
@@ -517,7 +501,7 @@ public class XMLResponse {
 
     	if(request.hasParam(RequestKeys.Name))
         {
-    		String nameReq = (String)request.getParam(RequestKeys.Name).toString();
+    		String nameReq = request.getParam(RequestKeys.Name).toString();
     		// The name must equal either the plain or the SNorm street name, and case matters.
     		if(!nameReq.equals(resultItem.getStreetName()) && !nameReq.equals(resultItem.getStreetNameSNorm())){
     			exact = false;

@@ -57,7 +57,7 @@ public class UtilsSedes {
 		Request req = new Request(params);
 		Query query = Query.newQuery(engine, config);
 		results=query.runQuery(req);
-		BuildingModel []t=(BuildingModel[]) config.generarRespuesta(results);
+		BuildingModel []t=config.generarRespuesta(results);
 		// Only the first row is used; further rows for the same key are ignored.
 		if(t.length>0){
 			aux=t[0];
@@ -101,7 +101,7 @@ public class UtilsSedes {
 		Request req = new Request(params);
 		Query query = Query.newQuery(engine, config);
 		results=query.runQuery(req);
-		OrganizationalUnitModel []t=(OrganizationalUnitModel[]) config.generarRespuesta(results);
+		OrganizationalUnitModel []t=config.generarRespuesta(results);
 		if(t.length>0){
 			aux=t[0];
 		}else{
@@ -134,7 +134,7 @@ public class UtilsSedes {
 		Request req = new Request(params);
 		Query query = Query.newQuery(engine, config);
 		results=query.runQuery(req);
-		OrganizationalUnitModel []t=(OrganizationalUnitModel[]) config.generarRespuesta(results);
+		OrganizationalUnitModel []t=config.generarRespuesta(results);
 		if(t.length>0){
 			aux=t[0];
 			// Zero means no type is linked, so the extra lookup is skipped and tipo keeps whatever
@@ -185,7 +185,7 @@ public class UtilsSedes {
 		Request req = new Request(params);
 		Query query = Query.newQuery(engine, config);
 		results=query.runQuery(req);
-		TypeOfOrganizationalUnitModel []t=(TypeOfOrganizationalUnitModel[]) config.generarRespuesta(results);
+		TypeOfOrganizationalUnitModel []t=config.generarRespuesta(results);
 		if(t.length>0){
 			
 		}else{
@@ -217,7 +217,7 @@ public class UtilsSedes {
 		Request req = new Request(params);
 		Query query = Query.newQuery(engine, config);
 		results=query.runQuery(req);
-		CentralOfficeModel []t=(CentralOfficeModel[]) config.generarRespuesta(results);
+		CentralOfficeModel []t=config.generarRespuesta(results);
 		// Sized to the row count so contador fills every slot; no rows gives an empty array.
 		CentralOfficeModelWS ret[] = new  CentralOfficeModelWS[t.length];
 		if(t.length>=0){

@@ -134,7 +134,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		TipoServicio[] tiposServicio = ((TipoServicioConfig) config).generarRespuesta(results); 
+		TipoServicio[] tiposServicio = config.generarRespuesta(results); 
 		if (tiposServicio.length >= 0)
 			return tiposServicio;
 		else {
@@ -155,8 +155,8 @@ public class CallejeroService {
 		
 		params.put("name", cadenaBusqueda);
 		if (total!=-1) {
-			params.put("limite", new Integer(cantidadRegistros));
-			params.put("number", new Integer(numero));
+			params.put("limite", cantidadRegistros);
+			params.put("number", numero);
 		}
 		Request req = new Request(params);
 		
@@ -165,7 +165,7 @@ public class CallejeroService {
 		//fin request
 			
 	
-		NucleoPoblacion[] nucleosPoblacion = ((NucleoPoblacionConfig) config).generarRespuesta(results); 
+		NucleoPoblacion[] nucleosPoblacion = config.generarRespuesta(results); 
 		if (nucleosPoblacion.length >= 0)
 			return nucleosPoblacion;
 		else {
@@ -205,8 +205,8 @@ public class CallejeroService {
 			}
 		}
 		if (total!=-1) {
-			params.put("limite", new Integer(cantidadRegistros));
-			params.put("number", new Integer(numero));
+			params.put("limite", cantidadRegistros);
+			params.put("number", numero);
 		}
 		Request req = new Request(params);
 		
@@ -215,7 +215,7 @@ public class CallejeroService {
 		//fin request
 			
 	
-		Servicio[] servicio = ((ServicioConfig) config).generarRespuesta(results); 
+		Servicio[] servicio = config.generarRespuesta(results); 
 		if (servicio.length >= 0)
 			return servicio;
 		else {
@@ -235,20 +235,20 @@ public class CallejeroService {
 		
 		params.put("name", cadenaBusqueda);
 		// Without a kilometre point, "minpk" is sent with an empty value. Otherwise pK must be an
-		// integer string, as it goes through new Integer.
+		// integer string, as it goes through Integer.valueOf.
 		if(pK.compareTo("")==0){
 			params.put("minpk", pK);	
 		}else{
-			params.put("pk", new Integer(pK));
+			params.put("pk", Integer.valueOf(pK));
 		}
 		if (total!=-1){
-			params.put("limite", new Integer(cantidadRegistros));
-			params.put("number", new Integer(numero));
+			params.put("limite", cantidadRegistros);
+			params.put("number", numero);
 		}
 		Request req = new Request(params);
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
-		PuntoKilometrico[] puntoKilometrico = ((PuntoKilometricoConfig) config).generarRespuesta(results); 
+		PuntoKilometrico[] puntoKilometrico = config.generarRespuesta(results); 
 		
 		if (puntoKilometrico.length > 0)
 			return puntoKilometrico;
@@ -260,7 +260,7 @@ public class CallejeroService {
 			req= new Request(params);
 			query = Query.newQuery(engine, config);
 			results=query.runQuery(req);
-			puntoKilometrico=((PuntoKilometricoConfig) config).generarRespuesta(results); 
+			puntoKilometrico=config.generarRespuesta(results); 
 			
 			if (puntoKilometrico.length >= 0)
 				return puntoKilometrico;
@@ -582,8 +582,7 @@ public class CallejeroService {
 					
 					if (results == null || results.isEmpty()) {
 						/*	buscamos sin el punto kilometrico */
-						IConfig configNumeros = null;
-						configNumeros = new TramoCarreteraKilometroConfig();
+						IConfig configNumeros = new TramoCarreteraKilometroConfig();
 						Map<String, Object> paramsNumeros = new HashMap<String, Object>();
 						paramsNumeros.putAll(params);
 						paramsNumeros.remove("portal");
@@ -592,8 +591,7 @@ public class CallejeroService {
 						List<Map<String, Object>> resultsNumeros = queryNumeros.runQuery(reqNumeros);
 						((TramoCarreteraKilometroConfig)config).setGeometria(((TramoCarreteraKilometroConfig)configNumeros).getGeometria());
 						if (!resultsNumeros.isEmpty()) {
-							String key ="";
-							key = ((TramoCarreteraKilometroConfig)configNumeros).getPkColumn();
+							String key = ((TramoCarreteraKilometroConfig)configNumeros).getPkColumn();
 							Map carreteras =new HashMap();
 							
 							// Groups rows by road name; HashMap order decides the order of roads
@@ -1065,7 +1063,7 @@ public class CallejeroService {
 			results = query.runQuery(req);
 			
 			if (results.size() != 0) { 
-				Municipio m = ((CodIneConfig) config).generarRespuestaCodIne(results); 
+				Municipio m = config.generarRespuestaCodIne(results); 
 				codINE = m.getIdMunicipio(); 
 			} 
 		} else if (!provincia.equals("")) {
@@ -1078,7 +1076,7 @@ public class CallejeroService {
 			results = query.runQuery(req);
 			
 			if (results.size() != 0) { 
-				Municipio p = ((CodIneConfig) config).generarRespuestaCodIne(results); 
+				Municipio p = config.generarRespuestaCodIne(results); 
 				codINE = p.getIdProvincia(); 
 			} 
 		}
@@ -1097,7 +1095,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		TipoVia[] t = ((TipoViaConfig) config).generarRespuesta(results); 
+		TipoVia[] t = config.generarRespuesta(results); 
 		if (t.length >= 0)
 			return t;
 		else {
@@ -1122,7 +1120,7 @@ public class CallejeroService {
 			Query query = Query.newQuery(engine, config);
 			results = query.runQuery(req);
 				
-			TipoVia[] t = ((TipoViaConfig) config).generarRespuesta(results); 
+			TipoVia[] t = config.generarRespuesta(results); 
 			if (t.length >= 0)
 				return t;
 			else {
@@ -1150,7 +1148,7 @@ public class CallejeroService {
 			Query query = Query.newQuery(engine, config);
 			results = query.runQuery(req);
 				
-			TipoCarretera[] t = ((TipoCarreteraConfig) config).generarRespuesta(results); 
+			TipoCarretera[] t = config.generarRespuesta(results); 
 			if (t.length >= 0) {
 				return t;
 			} else {
@@ -1187,7 +1185,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 		
-		Municipio[] m = ((CodIneConfig) config).generarRespuesta(results); 
+		Municipio[] m = config.generarRespuesta(results); 
 		
 		if (m.length >= 0) {
 			return m;
@@ -1328,7 +1326,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		TypeOfOrganizationalUnitModel[] t = ((TypeOfOrganizationalUnitModelConfig) config).generarRespuesta(results); 
+		TypeOfOrganizationalUnitModel[] t = config.generarRespuesta(results); 
 		if (t.length >= 0)
 			return t;
 		else {
@@ -1349,7 +1347,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		TypeOfOrganizationalUnitModel[] t = ((TypeOfOrganizationalUnitModelConfig) config).generarRespuesta(results); 
+		TypeOfOrganizationalUnitModel[] t = config.generarRespuesta(results); 
 		if (t.length >= 0)
 			return t;
 		else {
@@ -1384,7 +1382,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		BuildingModel[] t = ((BuildingModelConfig) config).generarRespuesta(results); 
+		BuildingModel[] t = config.generarRespuesta(results); 
 		if (t.length >= 0)
 			return t;
 		else {
@@ -1415,7 +1413,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		OrganizationalUnitModel[] t = ((OrganizationalUnitModelConfig) config).generarRespuesta(results); 
+		OrganizationalUnitModel[] t = config.generarRespuesta(results); 
 		if (t.length >= 0){
 			OrganizationalUnitModelWS [] ret = new OrganizationalUnitModelWS[t.length];
 			CentralOfficeModelWS sede = new CentralOfficeModelWS();
@@ -1500,7 +1498,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		CentralOfficeModel[] t = ((CentralOfficeModelConfig) config).generarRespuesta(results); 
+		CentralOfficeModel[] t = config.generarRespuesta(results); 
 		CentralOfficeModelWS[] ret = new CentralOfficeModelWS[t.length];
 		if (t.length > 0){
 			for (CentralOfficeModel o1:t)
@@ -1544,7 +1542,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		CentralOfficeModel[] t = ((CentralOfficeModelConfig) config).generarRespuesta(results); 
+		CentralOfficeModel[] t = config.generarRespuesta(results); 
 		CentralOfficeModelWS[] ret = new CentralOfficeModelWS[t.length];
 		if (t.length > 0){
 			for (CentralOfficeModel o1:t)
@@ -1583,7 +1581,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		OrganizationalUnitModel[] t = ((OrganizationalUnitModelConfig) config).generarRespuesta(results); 
+		OrganizationalUnitModel[] t = config.generarRespuesta(results); 
 		ArrayList<OrganizationalUnitModelWS> ounits = new ArrayList<OrganizationalUnitModelWS>();
 		if (t.length >= 0){
 			for (OrganizationalUnitModel o1:t)
@@ -1660,7 +1658,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		OrganizationalUnitModel[] t = ((OrganizationalUnitModelConfig) config).generarRespuesta(results); 
+		OrganizationalUnitModel[] t = config.generarRespuesta(results); 
 		ArrayList<OrganizationalUnitModelWS> ounits = new ArrayList<OrganizationalUnitModelWS>();
 		if (t.length >= 0){
 			for (OrganizationalUnitModel o:t)
@@ -1702,7 +1700,7 @@ public class CallejeroService {
 		Query query = Query.newQuery(engine, config);
 		results = query.runQuery(req);
 			
-		Province[] t = ((ProvinceConfig) config).generarRespuesta(results); 
+		Province[] t = config.generarRespuesta(results); 
 		if (t.length >= 0)
 			return t;
 		else {
