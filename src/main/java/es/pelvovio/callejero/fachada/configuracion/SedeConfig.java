@@ -238,13 +238,13 @@ public class SedeConfig implements IConfig{
 			String limite = request.getParam(RequestKeys.Limite).toString();
 			// Integer.valueOf throws NumberFormatException on a non-numeric value, and it is not
 			// caught here.
-			int max = Integer.valueOf(limite);
+			int limitInt = Integer.valueOf(limite);
 			String number = request.getParam(RequestKeys.Number).toString();
-			int iter = Integer.valueOf(number);
-			int inicio = iter;
+			int numberInt = Integer.valueOf(number);
+			int inicio = numberInt;
 			// Example: Number=20 and Limite=10 give rownumber 21 to 30, the same rows as LIMIT 10
 			// OFFSET 20.
-			int fin = inicio + max;
+			int fin = inicio + limitInt;
 
 			q.append(" rownumber > ? ");
 			qparams.addParameter(inicio,Types.INTEGER);

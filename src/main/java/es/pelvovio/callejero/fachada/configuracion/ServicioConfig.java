@@ -214,12 +214,12 @@ public class ServicioConfig implements IConfig{
 			String limite = request.getParam(RequestKeys.Limite).toString();
 			// A non-numeric Limite or Number throws NumberFormatException, which is not caught
 			// here.
-			int max = Integer.valueOf(limite);
+			int limitInt = Integer.valueOf(limite);
 			String number = request.getParam(RequestKeys.Number).toString();
-			int iter = Integer.valueOf(number);
-			int inicio = iter;
+			int numberInt = Integer.valueOf(number);
+			int inicio = numberInt;
 			// Example: Number=40 and Limite=20 give rownumber 41 to 60.
-			int fin = inicio + max;
+			int fin = inicio + limitInt;
 
 			q.append(" rownumber > ? ");
 			qparams.addParameter(inicio,Types.INTEGER);
