@@ -29,7 +29,7 @@ public class GeomToBBox {
 		 return null;	
 		}
 		//Creamos el objeto BBox contenedor del extent y le ponemos valores sobredimensionados
-		extent=new BBox();;
+		extent=new BBox();
 		// Minimums start high and maximums low, so the first point sets them all, whatever its
 		// sign. Points (5,7) and (3,9) give X 3..5 and Y 7..9.
 		extent.setXMin(999999999);

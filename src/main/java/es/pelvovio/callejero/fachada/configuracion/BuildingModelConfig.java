@@ -304,8 +304,6 @@ public class BuildingModelConfig implements IConfig{
 
 		StringBuilder q = new StringBuilder();
 
-		String consulta = "";
-
 		if (request.hasParam(RequestKeys.PK)) {//si exsiste el parametro identificador..
 			if (q.length() > 0) {
 				q.append(" AND ");
@@ -384,7 +382,7 @@ public class BuildingModelConfig implements IConfig{
 				}													
 			}				
 		}
-		return consulta = selectConsultaOracleSQL() + q.toString();
+		return selectConsultaOracleSQL() + q.toString();
 	}
 
 	/**
@@ -394,8 +392,6 @@ public class BuildingModelConfig implements IConfig{
 	@Override
 	public String consultaPostgisSQL(Request request, QueryParameters qparams) {
 		StringBuilder q = new StringBuilder();
-
-		String consulta = "";
 
 		if (request.hasParam(RequestKeys.PK)) {//si exsiste el parametro identificador..
 			if (q.length() > 0) {
@@ -464,7 +460,7 @@ public class BuildingModelConfig implements IConfig{
 				}													
 			}				
 		}
-		return consulta = selectConsultaPostgisSQL() + q.toString();
+		return selectConsultaPostgisSQL() + q.toString();
 	}
 
 	// Turns "a b" into the LIKE pattern "%a%b%"

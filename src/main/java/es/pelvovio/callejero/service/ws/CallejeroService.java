@@ -809,7 +809,7 @@ public class CallejeroService {
 		int masCercano = 0;
 		
 		Map<String, Object> mejorResult = null;
-		Map<String, Object> menorResult = null;;
+		Map<String, Object> menorResult = null;
 		Map<String, Object> mayorResult = null;
 		
 		boolean comprobadoAlgunaVez = false;
