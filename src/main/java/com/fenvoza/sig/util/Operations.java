@@ -128,7 +128,7 @@ public class Operations {
 				y2 = y2 + buffer;
 				
 				//Construccion del filtro
-				Filter filter  = (Filter) ff.bbox(geom, x1, y1, x2, y2, "EPSG:23030");
+				Filter filter  = ff.bbox(geom, x1, y1, x2, y2, "EPSG:23030");
 				//Query sobre la tabla indicada en el parametro de entrada
 				DefaultQuery query = new DefaultQuery();
 				query.setTypeName(typeName);

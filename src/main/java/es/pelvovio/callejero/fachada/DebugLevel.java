@@ -5,7 +5,7 @@ package es.pelvovio.callejero.fachada;
  */
 public class DebugLevel {
 
-	private DebugLevel() {};
+	private DebugLevel() {}
 	public static DebugLevel OFF = new DebugLevel();
 	public static DebugLevel ON = new DebugLevel();
 	public static DebugLevel VERBOSE = new DebugLevel();

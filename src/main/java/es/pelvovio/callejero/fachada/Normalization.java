@@ -33,10 +33,7 @@ public class Normalization implements INormalization {
 		Normalization.log=log;
 		Normalization.engine=engine;
 		Normalization.direccion=direccion;
-		String retdir="";
-		retdir=callFilters(listf,direccion);
-			
-	return retdir;
+		return callFilters(listf,direccion);
 		}
 
 		/* (non-Javadoc)
@@ -58,10 +55,7 @@ public class Normalization implements INormalization {
 		 	{
 		 		filters.add(temporal[u].trim());	
 		 	}
-		 	String retdir="";
-			retdir=callFilters(filters,direccionText);
-				
-		return retdir;
+			return callFilters(filters,direccionText);
 			}
 		/**
 		 * Method that call the cleaning text methods 

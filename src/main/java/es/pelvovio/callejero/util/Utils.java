@@ -28,9 +28,7 @@ public class Utils {
 	public static String muni = "";
 
 	public static boolean esProvincia(String provincia) {
-		boolean b = false;
-
-		b = provincia.equalsIgnoreCase(UtilBusqueda.Provincias.SEVILLA.val())
+		return provincia.equalsIgnoreCase(UtilBusqueda.Provincias.SEVILLA.val())
 				|| provincia.equalsIgnoreCase(UtilBusqueda.Provincias.HUELVA.val())
 				|| provincia.equalsIgnoreCase(UtilBusqueda.Provincias.CADIZ.val())
 				|| provincia.equalsIgnoreCase(UtilBusqueda.Provincias.MALAGA.val())
@@ -38,8 +36,6 @@ public class Utils {
 				|| provincia.equalsIgnoreCase(UtilBusqueda.Provincias.JAEN.val())
 				|| provincia.equalsIgnoreCase(UtilBusqueda.Provincias.GRANADA.val())
 				|| provincia.equalsIgnoreCase(UtilBusqueda.Provincias.ALMERIA.val());
-
-		return b;
 	}
 
 	/**

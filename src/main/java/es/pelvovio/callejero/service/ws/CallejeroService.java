@@ -1128,8 +1128,7 @@ public class CallejeroService {
 				throw new CallejerosWSException("El servicio comprobarTipoVia no se encuentra disponible");
 			}
 		} else {
-			TipoVia[] t = new TipoVia[0];
-			return t;
+			return new TipoVia[0];
 		}
 		
 	}
@@ -1156,8 +1155,7 @@ public class CallejeroService {
 				throw new CallejerosWSException("El servicio comprobarTipoCarretera no se encuentra disponible");
 			}
 		} else {
-			TipoCarretera[] t = new TipoCarretera[0];
-			return t;
+			return new TipoCarretera[0];
 		}
 		
 	}
