@@ -136,8 +136,8 @@ public class NucleoPoblacionConfig implements IConfig {
 	}
 	
 	// The sort is always added, and it comes before LIMIT/OFFSET because SQL requires ORDER BY
-	// first. A fixed order keeps pages consistent across calls.
-	q.append(" ORDER BY " + this.getLocalityColumn() + " ASC");
+	// first. Ordering by municipality, then name, keeps pages consistent across calls.
+	q.append(" ORDER BY " + this.getLocalityColumn() + " ASC, " + this.getNameColumn() + " ASC");
 	
 	// Paging needs both values. Limite is the page size and Number is the count of rows to skip.
 	if (request.hasParam(RequestKeys.Number) && request.hasParam(RequestKeys.Limite)) {
@@ -160,7 +160,7 @@ public class NucleoPoblacionConfig implements IConfig {
 	
 	// The row number is computed inside the subquery because a window-function alias cannot be
 	// filtered in the WHERE of the same query level. The ordering matches the Postgis query.
-	q.append("(SELECT " + this.getNameColumn() + " , " + this.getLocalityColumn() + " , " + this.getTipoColumn() + " , " + this.getGeometryOracleColumn() + ", ROW_NUMBER() OVER (ORDER BY " + this.getLocalityColumn() + " ASC) AS rownumber FROM " + this.getFeatureType());
+	q.append("(SELECT " + this.getNameColumn() + " , " + this.getLocalityColumn() + " , " + this.getTipoColumn() + " , " + this.getGeometryOracleColumn() + ", ROW_NUMBER() OVER (ORDER BY " + this.getLocalityColumn() + " ASC, " + this.getNameColumn() + " ASC) AS rownumber FROM " + this.getFeatureType());
 	
 	if (request.hasParam(RequestKeys.Name)) {
 	    // No AND handling is needed here because the name is the only filter inside the subquery.

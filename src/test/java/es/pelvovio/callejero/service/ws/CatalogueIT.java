@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.apache.axis.AxisFault;
 import org.junit.Test;
@@ -93,9 +95,15 @@ public class CatalogueIT {
 		assertEquals(asList("DOS HERMANAS"), texts(all, "nombre"));
 		assertEquals(asList("238000.0", "240000.0", "4128000.0", "4130000.0"),
 				asList(text(all, "XMin"), text(all, "XMax"), text(all, "YMin"), text(all, "YMax")));
-		// Ordered by municipality code: 21041, 41038, 41038, 41091, 41091.
-		assertEquals(asList("HUELVA", "DOS HERMANAS"), texts(call("localizarNucleos", "", 2, 1, 0), "nombre"));
-		assertEquals(5, texts(call("localizarNucleos", "", 2, 1, -1), "nombre").size());
+		// Ordered by municipality code, then name: 21041, 21041, 41038, 41038, 41091, 41091.
+		assertEquals(asList("HUELVA", "LA ORDEN"), texts(call("localizarNucleos", "", 2, 1, 0), "nombre"));
+		assertEquals(6, texts(call("localizarNucleos", "", 2, 1, -1), "nombre").size());
+		// Paging through every nucleus shows each one with a geometry once.
+		List<String> paged = new ArrayList<String>();
+		for (int pagina = 1; pagina <= 3; pagina++) {
+			paged.addAll(texts(call("localizarNucleos", "", 3, pagina, 0), "nombre"));
+		}
+		assertEquals(asList("HUELVA", "LA ORDEN", "DOS HERMANAS", "MONTEQUINTO", "BELLAVISTA", "SEVILLA"), paged);
 		// SEVILLA ESTE has no geometry and is left out.
 		assertEquals(asList("SEVILLA"), texts(call("localizarNucleos", "sevilla", 0, 0, -1), "nombre"));
 	}
